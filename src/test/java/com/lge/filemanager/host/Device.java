@@ -1,0 +1,246 @@
+package com.lge.filemanager.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.storage.DiskInfo;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.os.storage.VolumeInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lge.filemanager.view.LaunchActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that a device does for the app: mounts the storage volumes, installs the
+ * providers of the other apps (stand-ins from stubs/), grants what a user grants, starts
+ * activities and services as the system would, and reads the screen.
+ */
+public final class Device {
+    public static final String PRIMARY = "/storage/emulated/0";
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
+            Manifest.permission.POST_NOTIFICATIONS };
+
+    private Device() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Mounts dir as the primary volume, installs the providers and grants the permissions. */
+    public static void boot(File dir) {
+        HostStorageManager.VOLUME_INFOS.clear();
+        HostStorageManager.CALLBACKS.clear();
+        shadowOf(storageManager()).resetStorageVolumeList();
+        mount(dir, PRIMARY, new VolumeInfo("emulated;0", VolumeInfo.TYPE_EMULATED, null, null),
+                false, "Internal storage");
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(PRIMARY));
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(PRIMARY));
+        grantPermissions(true);
+        ShadowContentResolver.registerProviderInternal("media",
+                Robolectric.setupContentProvider(
+                        com.android.providers.media.MediaProvider.class, "media"));
+    }
+
+    /** A removable SD card (or a USB disk) at /storage/NAME, holding the files of dir. */
+    public static StorageVolume mountRemovable(File dir, String name, boolean usb) {
+        DiskInfo disk = new DiskInfo("disk:" + name, usb ? DiskInfo.FLAG_USB : DiskInfo.FLAG_SD);
+        VolumeInfo info = new VolumeInfo("public:" + name, VolumeInfo.TYPE_PUBLIC, disk, null);
+        info.fsUuid = name;
+        return mount(dir, "/storage/" + name, info, true, usb ? "USB storage" : "SD card");
+    }
+
+    private static StorageVolume mount(File dir, String at, VolumeInfo info, boolean removable,
+            String description) {
+        link(Paths.get(at), dir);
+        info.path = at;
+        info.state = VolumeInfo.STATE_MOUNTED;
+        StorageVolume volume = new StorageVolumeBuilder(info.getId(), new File(at), description,
+                UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).setIsRemovable(removable)
+                .setIsPrimary(!removable).setIsEmulated(!removable).build();
+        shadowOf(storageManager()).addStorageVolume(volume);
+        HostStorageManager.VOLUME_INFOS.add(info);
+        return volume;
+    }
+
+    /** Tells the app, as the storage service would, that a volume changed its state. */
+    public static void volumeChanged(StorageVolume volume) {
+        HostStorageManager.notifyStateChanged(volume);
+        idle();
+    }
+
+    private static void link(Path at, File dir) {
+        try {
+            Files.createDirectories(at.getParent());
+            if (Files.isSymbolicLink(at)) {
+                Files.delete(at);
+            } else if (Files.exists(at)) {
+                throw new IllegalStateException(at + " exists and is not a mount of this host");
+            }
+            Files.createDirectories(dir.toPath());
+            Files.createSymbolicLink(at, dir.getAbsoluteFile().toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot mount " + dir + " at " + at, e);
+        }
+    }
+
+    /** What the user answers to the permission requests and to the all-files access screen. */
+    public static void grantPermissions(boolean granted) {
+        if (granted) {
+            shadowOf(app()).grantPermissions(PERMISSIONS);
+        } else {
+            shadowOf(app()).denyPermissions(PERMISSIONS);
+        }
+        allFilesAccess(granted);
+    }
+
+    public static void allFilesAccess(boolean granted) {
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(
+                AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app().getPackageName(),
+                granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    public static StorageManager storageManager() {
+        return app().getSystemService(StorageManager.class);
+    }
+
+    /** Starts the app from the launcher, or from the intent given; returns the activity left. */
+    public static Activity launch(Intent intent) {
+        Class<? extends Activity> target = LaunchActivity.class;
+        if (intent.getAction() != null && !Intent.ACTION_MAIN.equals(intent.getAction())
+                && intent.getComponent() == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info != null) {
+                target = classOf(info.activityInfo.name);
+            }
+        }
+        if (intent.getComponent() == null) {
+            intent.setComponent(new ComponentName(app(), target));
+        }
+        return follow(Robolectric.buildActivity(target, intent).setup().get());
+    }
+
+    /** Starts, as the system would, each activity of the app that was asked for since. */
+    public static Activity follow(Activity current) {
+        idle();
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+                continue;
+            }
+            current = Robolectric.buildActivity(classOf(component.getClassName()), next).setup()
+                    .get();
+            idle();
+        }
+        return current;
+    }
+
+    /** Runs, as the system would, each service of the app that was started since. */
+    public static void runStartedServices() {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            ComponentName component = next.getComponent();
+            if (component != null && component.getPackageName().equals(app().getPackageName())) {
+                Robolectric.buildService(classOf(component.getClassName()), next).create()
+                        .startCommand(0, 1);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> classOf(String name) {
+        try {
+            return (Class<T>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle();
+            runStartedServices();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** The texts the screen shows: the activity's visible views, then each dialog's. */
+    public static List<String> screenTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

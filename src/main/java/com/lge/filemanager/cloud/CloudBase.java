@@ -34,6 +34,7 @@ public abstract class CloudBase implements CloudService {
 	protected long mProviderId = -1;
 
 	protected String mSrcFilePath = "";
+	protected FileMetadata mSrcFile;
 	protected String mNewFileName = null;
 	protected boolean mIsDir;
 	protected boolean mSrcIsDir;

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 public class BrNotificationChecker extends BroadcastReceiver {
     public static void startChecker(Context context, int notiID) {
         Intent intent = new Intent("com.lge.filemanager.NOTIFICATION_CHECKER");
+        intent.setClass(context, BrNotificationChecker.class);
 
         SharedPreferences pref = context.getSharedPreferences("noti_checker",
                 Context.MODE_PRIVATE);
@@ -30,7 +31,7 @@ public class BrNotificationChecker extends BroadcastReceiver {
         // PendingIntent, so cancelChecker can cancel the alarm and a new alarm replaces a pending
         // one.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
@@ -44,8 +45,9 @@ public class BrNotificationChecker extends BroadcastReceiver {
 
     public static void cancelChecker(Context context) {
         Intent intent = new Intent("com.lge.filemanager.NOTIFICATION_CHECKER");
+        intent.setClass(context, BrNotificationChecker.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {

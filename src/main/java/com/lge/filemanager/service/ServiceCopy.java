@@ -143,7 +143,7 @@ public class ServiceCopy extends IntentService {
 		intent.putExtra(ServiceHandlingPopup.SERVICE_TAG_TITLE, R.string.sp_Copy_NORMAL);
 		intent.putExtra(ServiceHandlingPopup.SERVICE_TAG_MSG, R.string.sp_Copying_file_cancel_NORMAL);
 		final PendingIntent contentIntent = PendingIntent.getActivity(mContext, notifID,
-				intent, 0);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		CommonUtilApi.createNotificationChannelIfNeeded(mContext);
 		notificationBuilder = new Notification.Builder(mContext, "NOTIFICATION_DEFAULT_CHANNEL");
 
@@ -265,7 +265,7 @@ public class ServiceCopy extends IntentService {
 
 	private void removeNotification() {
 		Log.i(TAG, "removeNotification and executeToastStatus");
-		notificationManager.cancel("NOTIFICATION_DEFAULT_CHANNEL", notifID);
+		notificationManager.cancel(notifID);
 	}
 
 	public boolean sendRequestIsCanceled() {
@@ -330,6 +330,7 @@ public class ServiceCopy extends IntentService {
 		Log.i(TAG, "sendBroadcastToCloseDialogIfOpen");
 		Intent closeServiceCheckerDialog = new Intent();
 		closeServiceCheckerDialog.setAction("SERVICE_BROADCAST_NOTIFY_CLOSE_POPUP_THAT_SERVICE_DONE");
+		closeServiceCheckerDialog.setPackage(getPackageName());
 		sendBroadcast(closeServiceCheckerDialog);
 	}
 
@@ -398,7 +399,7 @@ public class ServiceCopy extends IntentService {
 		//if the app is killed, we have to cancel the notification
 		//to remove it's icon in status bar
 		if (notificationManager != null) {
-			notificationManager.cancel("NOTIFICATION_DEFAULT_CHANNEL", notifID);
+			notificationManager.cancel(notifID);
 		}
 	}
 

@@ -130,7 +130,7 @@ public class ServiceHandlingPopup extends Activity implements OnClickListener, O
         IntentFilter filter = new IntentFilter();
         // This action string must match the broadcast sent when the service finishes.
         filter.addAction("SERVICE_BROADCAST_NOTIFY_CLOSE_POPUP_THAT_SERVICE_DONE");
-        registerReceiver(broadreceiver, filter);
+        registerReceiver(broadreceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         super.onResume();
     }
 

@@ -285,7 +285,7 @@ public class ServiceMove extends IntentService {
 
 	private void removeNotification() {
 		Log.i(TAG, "removeNotification");
-		notificationManager.cancel("NOTIFICATION_DEFAULT_CHANNEL", notifID);
+		notificationManager.cancel(notifID);
 	}
 
 	public boolean sendRequestIsCanceled() {
@@ -376,7 +376,7 @@ public class ServiceMove extends IntentService {
 		serviceHandlingPopupIntent.putExtra(ServiceHandlingPopup.SERVICE_TAG_TITLE, R.string.sp_Move_NORMAL);
 		serviceHandlingPopupIntent.putExtra(ServiceHandlingPopup.SERVICE_TAG_MSG, R.string.sp_Cancel_move_NORMAL);
 		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notifID,
-				serviceHandlingPopupIntent, 0);
+				serviceHandlingPopupIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// The channel must exist before the builder below uses its id.
 		CommonUtilApi.createNotificationChannelIfNeeded(getApplicationContext());
@@ -417,6 +417,7 @@ public class ServiceMove extends IntentService {
 		Log.i(TAG, "sendBroadcastToCloseDialogIfOpen");
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction("SERVICE_BROADCAST_NOTIFY_CLOSE_POPUP_THAT_SERVICE_DONE");
+		serviceIntent.setPackage(getPackageName());
 		sendBroadcast(serviceIntent);
 	}
 
@@ -448,7 +449,7 @@ public class ServiceMove extends IntentService {
 	public void onTaskRemoved(Intent rootIntent) {
 		super.onTaskRemoved(rootIntent);
 		if (notificationManager != null) {
-			notificationManager.cancel("NOTIFICATION_DEFAULT_CHANNEL", notifID);
+			notificationManager.cancel(notifID);
 		}
 	}
 

@@ -123,7 +123,7 @@ public class ServiceZipCompressBase extends IntentService {
                 getApplicationContext(),
                 notifID,
                 intent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
 
         CommonUtilApi.createNotificationChannelIfNeeded(getApplicationContext());
         notificationBuilder =
@@ -194,8 +194,7 @@ public class ServiceZipCompressBase extends IntentService {
         Context context = getApplicationContext();
 
         // The progress notification is removed before the toast replaces it as the result message.
-        notificationManager.cancel("NOTIFICATION_DEFAULT_CHANNEL",
-                notifID);
+        notificationManager.cancel(notifID);
         switch (status) {
         case 10:
             Log.i(TAG, "executeToastStatus : " + context.getString(R.string.sp_Compressed_NORMAL));
@@ -405,6 +404,7 @@ public class ServiceZipCompressBase extends IntentService {
     private void sendBroadcastToCloseDialogIfOpen() {
         Intent intent = new Intent();
         intent.setAction("SERVICE_BROADCAST_NOTIFY_CLOSE_POPUP_THAT_SERVICE_DONE");
+        intent.setPackage(getPackageName());
         this.sendBroadcast(intent);
     }
 
@@ -432,7 +432,7 @@ public class ServiceZipCompressBase extends IntentService {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         if (notificationManager != null) {
-            notificationManager.cancel("NOTIFICATION_DEFAULT_CHANNEL", notifID);
+            notificationManager.cancel(notifID);
         }
     }
 

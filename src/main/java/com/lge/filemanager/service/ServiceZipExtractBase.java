@@ -118,7 +118,7 @@ public class ServiceZipExtractBase extends IntentService {
         ni.putExtra(ServiceHandlingPopup.SERVICE_TAG_TITLE, R.string.sp_Extract_NORMAL);
         ni.putExtra(ServiceHandlingPopup.SERVICE_TAG_MSG, R.string.sp_Extraction_file_cancel_NORMAL);
 
-        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notifID, ni, 0);
+        PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), notifID, ni, PendingIntent.FLAG_IMMUTABLE);
         CommonUtilApi.createNotificationChannelIfNeeded(getApplicationContext());
         notificationBuilder = new Notification.Builder(getApplicationContext(), "NOTIFICATION_DEFAULT_CHANNEL");
 
@@ -183,7 +183,7 @@ public class ServiceZipExtractBase extends IntentService {
         String contentTitle;
         Context appContext = getApplicationContext();
 
-        notificationManager.cancel("NOTIFICATION_DEFAULT_CHANNEL", notifID);
+        notificationManager.cancel(notifID);
 
         switch (status) {
             case 10: { // finished
@@ -427,6 +427,7 @@ public class ServiceZipExtractBase extends IntentService {
     private void sendBroadcastToCloseDialogIfOpen() {
         Intent intent = new Intent();
         intent.setAction("SERVICE_BROADCAST_NOTIFY_CLOSE_POPUP_THAT_SERVICE_DONE");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -453,7 +454,7 @@ public class ServiceZipExtractBase extends IntentService {
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         if (notificationManager != null) {
-            notificationManager.cancel("NOTIFICATION_DEFAULT_CHANNEL", notifID);
+            notificationManager.cancel(notifID);
         }
     }
 

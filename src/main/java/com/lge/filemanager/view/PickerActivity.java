@@ -296,6 +296,11 @@ public class PickerActivity extends Activity
     }
 
     @Override
+    public void drawerOpen() {
+
+    }
+
+    @Override
     public boolean switchToCloudFragment(Bundle bundle) {
         return false;
     }

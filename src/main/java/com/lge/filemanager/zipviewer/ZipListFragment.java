@@ -573,6 +573,18 @@ public class ZipListFragment extends AbsContentFragment implements FileAction.IF
     }
 
     /**
+     * Override zip interface for the whole archive extraction into mNewZipFolderPath. The preview
+     * path of an earlier tap is cleared, so onFinish only dismisses the dialog and the new folder
+     * is the result; ZipCompressor media-scans it.
+     * @param alertDialog progress dialog
+     * @return ZipListener
+     */
+    private ZipCompressor.ZipListener extractZipFileListener(AlertDialog alertDialog) {
+        mTempUnzipFilePath = null;
+        return openZipFileListener(alertDialog);
+    }
+
+    /**
      * Override zip interface for one item extraction
      * @param alertDialog progress dialog
      * @return ZipListener

@@ -2551,8 +2551,8 @@ public class NoticeUIActivity extends Activity{
 			} else if (intent.hasExtra(EXTRA_WIDGET_UPDATE_INTENT)) {
 				mWidgetUpdateIntent = (Intent) intent.getExtras().get(EXTRA_WIDGET_UPDATE_INTENT);
 			} else if (intent.hasExtra(EXTRA_BINDERS)) {
-				mBindClient = IClient.Stub.asInterface(owner.getIntent().getBundleExtra(EXTRA_BINDERS).getBinder(KEY_CLIENT_BINDER));
-				mBindService = IService.Stub.asInterface(owner.getIntent().getBundleExtra(EXTRA_BINDERS).getBinder(KEY_SERVICE_BINDER));
+				mBindClient = IClient.Stub.asInterface(intent.getBundleExtra(EXTRA_BINDERS).getBinder(KEY_CLIENT_BINDER));
+				mBindService = IService.Stub.asInterface(intent.getBundleExtra(EXTRA_BINDERS).getBinder(KEY_SERVICE_BINDER));
 				// For a bind-service request the provider comes from the remote service and
 				// replaces any provider sent in the intent. A failed call falls back to
 				// DefaultUiProvider.

@@ -469,7 +469,7 @@ public class CommonUtilApi {
 
 		notificationChannel = new NotificationChannel(NOTIFICATION_DEFAULT_CHANNEL_ID, context.getString(R.string.sp_general_NORMAL), NotificationManager.IMPORTANCE_DEFAULT);
 
-		notificationChannel.setHideChannel(true);
+		// notificationChannel.setHideChannel(true); vendor-only member, not in the platform: the channel stays listed in Settings.
 		notificationChannel.setShowBadge(false);
 
 		notificationManager.createNotificationChannel(notificationChannel);

@@ -839,12 +839,9 @@ public final class DrmDldClient extends Thread
             buffer.append(" Build/");
             buffer.append(id);
         }
-        // The web_user_agent resource is a format string, filled with the buffer above and the
-        // config_product string.
-        String base = context.getResources().getText(
-                com.android.internal.R.string.web_user_agent).toString();
-        base = String.format(base, buffer, context.getResources().getText(
-                com.android.internal.R.string.config_product).toString());
+        // The framework's web_user_agent and config_product strings are not in the platform: the
+        // VM's http.agent, the buffer above and Build.PRODUCT make the agent instead.
+        String base = System.getProperty("http.agent", "Dalvik") + " (" + buffer + ") " + Build.PRODUCT;
         return base;
     }
 

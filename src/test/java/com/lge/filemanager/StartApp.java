@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.lge.filemanager.host.Device;
-import com.lge.filemanager.host.HostStorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ import java.io.FileOutputStream;
  * the intent given, prints what the screen shows and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostStorageManager.class, qualifiers = "w411dp-h820dp")
+@Config(qualifiers = "w411dp-h820dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.DiskInfo;
 import android.os.storage.StorageManager;
@@ -68,6 +67,7 @@ public final class Device {
                 false, "Internal storage");
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(PRIMARY));
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(PRIMARY));
+        ShadowEnvironment.addExternalDir("emulated");
         grantPermissions(true);
         ShadowContentResolver.registerProviderInternal("media",
                 Robolectric.setupContentProvider(
@@ -127,8 +127,10 @@ public final class Device {
     }
 
     public static void allFilesAccess(boolean granted) {
+        int uid = app().getApplicationInfo().uid;
+        shadowOf(app().getPackageManager()).setPackagesForUid(uid, app().getPackageName());
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(
-                AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app().getPackageName(),
+                AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE, uid, app().getPackageName(),
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 

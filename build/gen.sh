@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Build step run by Maven before compiling: unpacks the support-library AARs, runs Debian's aapt
-# over src/main/res and the AARs' res (writing R.java and the resources apk), points Robolectric at
-# them, and compiles the native DRM engine stand-in (stubs/jni) for this machine.
+# over src/main/res and the AARs' res (writing R.java and the resources apk), builds the stand-in
+# for the vendor's framework resources (stubs/framework-res -> vendor-res.apk, package 0x02),
+# points Robolectric at them, and compiles the native DRM engine stand-in (stubs/jni) for this
+# machine.
 set -euo pipefail
 T=$1
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
@@ -27,10 +29,19 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$packages" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
+# The vendor's framework resources at the ids the app uses by number: aapt builds only app (0x7f)
+# packages, so vendorres.py moves the built package to 0x02 and checks the ids of public.xml.
+VENDOR=$ROOT/stubs/framework-res
+aapt package -f -M "$VENDOR/AndroidManifest.xml" -S "$VENDOR/res" -I "$FRAMEWORK" \
+  -F "$T/vendor-res.ap_"
+python3 "$ROOT/build/vendorres.py" "$T/vendor-res.ap_" "$T/vendor-res.apk" \
+  --public "$VENDOR/res/values/public.xml"
+
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_custom_package=com.lge.filemanager
+vendor_resource_apk=$T/vendor-res.apk
 PROPS
 
 if ls "$ROOT"/stubs/jni/*.c >/dev/null 2>&1; then

@@ -8,7 +8,12 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +26,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lge.cloudhub.iface.CloudHubMediaStore;
+import com.lge.cloudhub.provider.CloudHubProvider;
+import com.lge.cloudhub.stub.AddAccountActivity;
 import com.lge.filemanager.view.LaunchActivity;
 
 import org.robolectric.Robolectric;
@@ -35,6 +43,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,9 +78,27 @@ public final class Device {
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(PRIMARY));
         ShadowEnvironment.addExternalDir("emulated");
         grantPermissions(true);
+        VendorResources.load(app());
         ShadowContentResolver.registerProviderInternal("media",
                 Robolectric.setupContentProvider(
                         com.android.providers.media.MediaProvider.class, "media"));
+        installCloudHub();
+    }
+
+    /** The CloudHub app, installed as on the device: its provider and its sign-in activity. */
+    private static void installCloudHub() {
+        PackageInfo cloudHub = new PackageInfo();
+        cloudHub.packageName = "com.lge.cloudhub";
+        cloudHub.applicationInfo = new ApplicationInfo();
+        cloudHub.applicationInfo.packageName = cloudHub.packageName;
+        shadowOf(app().getPackageManager()).installPackage(cloudHub);
+        ComponentName signIn = new ComponentName(cloudHub.packageName,
+                AddAccountActivity.class.getName());
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(signIn);
+        IntentFilter filter = new IntentFilter("com.lge.cloudhub.action.ADD_ACCOUNT");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(signIn, filter);
+        Robolectric.setupContentProvider(CloudHubProvider.class, CloudHubMediaStore.AUTHORITY);
     }
 
     /** A removable SD card (or a USB disk) at /storage/NAME, holding the files of dir. */
@@ -195,11 +222,21 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets a second pass, drawing the screen each frame as the display would (animations). */
+    public static void settle(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+    }
+
     /** Lets the main looper and the app's threads run until the condition holds. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             runStartedServices();
             if (condition.getAsBoolean()) {
                 return true;
@@ -225,6 +262,13 @@ public final class Device {
                 collect(dialog.getWindow().getDecorView(), texts);
             }
         }
+        return texts;
+    }
+
+    /** The texts a view shows, its own and its children's. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 

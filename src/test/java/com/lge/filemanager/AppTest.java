@@ -1,0 +1,163 @@
+package com.lge.filemanager;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.lge.filemanager.contents.abstracts.AbsContentFragment;
+import com.lge.filemanager.host.Device;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the job tests: a fresh primary storage per test, the app started from the launcher
+ * as the device starts it, and what a user does on its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Rule
+    public final TestName testName = new TestName();
+    protected File storage;
+
+    @Before
+    public void bootDevice() throws IOException {
+        storage = new File("target/test-storage/" + getClass().getSimpleName() + "-"
+                + testName.getMethodName()).getAbsoluteFile();
+        deleteTree(storage);
+        storage.mkdirs();
+        Device.boot(storage);
+    }
+
+    protected File file(String path, String content) throws IOException {
+        File file = new File(storage, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    protected File folder(String path) {
+        File folder = new File(storage, path);
+        folder.mkdirs();
+        return folder;
+    }
+
+    protected Activity start() {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    protected Activity start(Intent intent) {
+        Activity activity = Device.launch(intent);
+        waitForList(activity);
+        return activity;
+    }
+
+    protected static AbsContentFragment content(Activity activity) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag("visible_fragment");
+        return (AbsContentFragment) fragment;
+    }
+
+    protected static RecyclerView list(Activity activity) {
+        return (RecyclerView) content(activity).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Waits until the content list has loaded and laid out its rows. */
+    protected static void waitForList(Activity activity) {
+        Device.waitFor(() -> {
+            AbsContentFragment content = content(activity);
+            if (content == null || content.getView() == null) {
+                return false;
+            }
+            RecyclerView list = list(activity);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getAdapter() != null && list.getChildCount() == list.getAdapter()
+                    .getItemCount() && !rowNames(activity).isEmpty() || emptyShown(activity);
+        }, 5000);
+    }
+
+    private static boolean emptyShown(Activity activity) {
+        View empty = content(activity).getView().findViewById(R.id.no_contents_layout);
+        return empty != null && empty.isShown();
+    }
+
+    /** The names the list's rows show, in order. */
+    protected static List<String> rowNames(Activity activity) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = nameView(list.getChildAt(i));
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static TextView nameView(View row) {
+        TextView name = row.findViewById(R.id.file_name_view_list);
+        if (name == null || !name.isShown()) {
+            name = row.findViewById(R.id.file_name_view_grid);
+        }
+        return name;
+    }
+
+    /** Taps the row that shows the name, and waits for what follows. */
+    protected static void tap(Activity activity, String name) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = nameView(list.getChildAt(i));
+            if (view != null && name.contentEquals(view.getText())) {
+                list.getChildAt(i).performClick();
+                Device.idle();
+                waitForList(activity);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rowNames(activity));
+    }
+
+    /** Taps the drawer's tree row that shows the text. */
+    protected static void tapInDrawer(Activity activity, String text) {
+        ExpandableListView tree = activity.findViewById(R.id.tree_exp_view_list);
+        tree.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tree.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            View row = tree.getChildAt(i);
+            if (Device.texts(row).contains(text)) {
+                int position = tree.getFirstVisiblePosition() + i;
+                tree.performItemClick(row, position, tree.getItemIdAtPosition(position));
+                Device.idle();
+                waitForList(activity);
+                return;
+            }
+        }
+        throw new AssertionError("no tree row " + text);
+    }
+
+    protected static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null && !Files.isSymbolicLink(file.toPath())) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}

@@ -118,6 +118,7 @@ public final class Device {
                 UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).setIsRemovable(removable)
                 .setIsPrimary(!removable).setIsEmulated(!removable).build();
         shadowOf(storageManager()).addStorageVolume(volume);
+        ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         HostStorageManager.VOLUME_INFOS.add(info);
         return volume;
     }

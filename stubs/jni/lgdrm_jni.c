@@ -7,11 +7,18 @@
  * (type 0), nothing has rights, no session, stream or download handle ever opens (handle 0 or
  * null), strings and objects are null, counts are 0, and every engine operation fails with -1,
  * the value the Java side reads as failure. It never invents a DRM type, right or key.
+ *
+ * At the end, one function for the test host only: the files isDRM was asked about.
  */
 #include <jni.h>
+#include <pthread.h>
+#include <stdlib.h>
+#include <string.h>
 #include <sys/stat.h>
 
 #define FAIL (-1)
+
+static void remember_asked(JNIEnv *env, jstring file);
 
 /* ---- DrmManager (all static) ---- */
 
@@ -25,6 +32,7 @@ JNIEXPORT jboolean JNICALL Java_com_lge_lgdrm_DrmManager_nativeAuthCaller(JNIEnv
 /* 0 = not DRM (DrmManager.isDRM javadoc). */
 JNIEXPORT jint JNICALL Java_com_lge_lgdrm_DrmManager_nativeIsDRM(JNIEnv *env, jclass cls, jstring file)
 {
+    remember_asked(env, file);
     return 0;
 }
 
@@ -369,4 +377,46 @@ JNIEXPORT jint JNICALL Java_com_lge_lgdrm_DrmStream_nativeAvailable(JNIEnv *env,
 JNIEXPORT jlong JNICALL Java_com_lge_lgdrm_DrmStream_nativeSkip(JNIEnv *env, jobject obj, jint h, jlong n)
 {
     return 0;
+}
+
+/* ---- For the test host only (com.lge.filemanager.host.DrmEngine), not part of the engine:
+ * the files DrmManager.isDRM asked about, so a test can see that the engine was asked. ---- */
+
+#define ASKED_MAX 256
+static char *asked[ASKED_MAX];
+static int asked_count;
+static pthread_mutex_t asked_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static void remember_asked(JNIEnv *env, jstring file)
+{
+    const char *path;
+
+    if (file == NULL || (path = (*env)->GetStringUTFChars(env, file, NULL)) == NULL) {
+        return;
+    }
+    pthread_mutex_lock(&asked_lock);
+    if (asked_count < ASKED_MAX) {
+        asked[asked_count++] = strdup(path);
+    }
+    pthread_mutex_unlock(&asked_lock);
+    (*env)->ReleaseStringUTFChars(env, file, path);
+}
+
+/* The paths asked since the last call (at most ASKED_MAX), oldest first; the record is cleared. */
+JNIEXPORT jobjectArray JNICALL Java_com_lge_filemanager_host_DrmEngine_drainAsked(JNIEnv *env, jclass cls)
+{
+    jobjectArray result;
+    int i;
+
+    pthread_mutex_lock(&asked_lock);
+    result = (*env)->NewObjectArray(env, asked_count, (*env)->FindClass(env, "java/lang/String"), NULL);
+    for (i = 0; i < asked_count; i++) {
+        if (result != NULL) {
+            (*env)->SetObjectArrayElement(env, result, i, (*env)->NewStringUTF(env, asked[i]));
+        }
+        free(asked[i]);
+    }
+    asked_count = 0;
+    pthread_mutex_unlock(&asked_lock);
+    return result;
 }

@@ -636,9 +636,8 @@ public class MediaFileDB {
                 long dbId = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
                 Uri updateUri = ContentUris.withAppendedId(filesURL, dbId);
                 ContentValues args = new ContentValues();
-                // The title drops the extension, so "photo.jpg" becomes "photo". A newName without
-                // a dot makes substring throw, and the method returns false.
-                args.put(MediaStore.MediaColumns.TITLE, newName.substring(0, newName.lastIndexOf(".")));
+                // The title drops the extension, so "photo.jpg" becomes "photo".
+                args.put(MediaStore.MediaColumns.TITLE, UtilApi.getFileName(newName));
                 args.put(MediaStore.MediaColumns.RELATIVE_PATH, FMUtils.relativePath(oldPath.getPath()));
                 args.put(MediaStore.MediaColumns.DISPLAY_NAME, newName);
                 rt = resolver.update(updateUri, args, null, null);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.lge.filemanager.contents.abstracts.AbsContentFragment;
 import com.lge.filemanager.host.Device;
 
+import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TestName;
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -159,5 +162,21 @@ public abstract class AppTest {
             }
         }
         file.delete();
+    }
+
+    /** Waits until the list shows these rows (the list follows the disk on its own), then checks. */
+    protected static void waitForRows(Activity activity, String... names) {
+        List<String> expected = Arrays.asList(names);
+        Device.waitFor(() -> {
+            waitForList(activity);
+            return expected.equals(rowNames(activity));
+        }, 5000);
+        Assert.assertEquals(expected, rowNames(activity));
+    }
+
+    /** The app ends with each test, as on a device, before the next one boots. */
+    @After
+    public void endApp() {
+        Device.shutdown();
     }
 }

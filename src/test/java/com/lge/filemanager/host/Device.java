@@ -33,6 +33,7 @@ import com.lge.filemanager.view.LaunchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,6 +77,7 @@ public final class Device {
                 false, "Internal storage");
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(PRIMARY));
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(PRIMARY));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("emulated");
         grantPermissions(true);
         VendorResources.load(app());
@@ -178,7 +180,7 @@ public final class Device {
         if (intent.getComponent() == null) {
             intent.setComponent(new ComponentName(app(), target));
         }
-        return follow(Robolectric.buildActivity(target, intent).setup().get());
+        return follow(start(target, intent));
     }
 
     /** Starts, as the system would, each activity of the app that was asked for since. */
@@ -190,8 +192,7 @@ public final class Device {
             if (component == null || !component.getPackageName().equals(app().getPackageName())) {
                 continue;
             }
-            current = Robolectric.buildActivity(classOf(component.getClassName()), next).setup()
-                    .get();
+            current = start(classOf(component.getClassName()), next);
             idle();
         }
         return current;
@@ -288,5 +289,25 @@ public final class Device {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    private static Activity start(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        STARTED.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Ends the app as the user does when leaving it: each activity started since boot is paused,
+     * stopped and destroyed, newest first, so that what it holds (file observers) is let go.
+     */
+    public static void shutdown() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).pause().stop().destroy();
+        }
+        STARTED.clear();
+        idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.lge.filemanager;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -159,5 +162,18 @@ public abstract class AppTest {
             }
         }
         file.delete();
+    }
+
+    /**
+     * Checks that the list comes to show the names; a reload lists on a thread of its own, so the
+     * rows before it may still show for a moment.
+     */
+    protected static void assertRows(Activity activity, String... names) {
+        List<String> expected = Arrays.asList(names);
+        Device.waitFor(() -> {
+            waitForList(activity);
+            return rowNames(activity).equals(expected);
+        }, 5000);
+        assertEquals(expected, rowNames(activity));
     }
 }

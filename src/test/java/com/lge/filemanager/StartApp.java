@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start runner: `mvn -q test -Dtest=StartApp -Dstorage=DIR [-Daction=A] [-Ddata=URI]
- * [-Dextras=key=value,...]`. Mounts DIR as the device's primary storage, starts the app with
+ * [-Dtype=MIME] [-Dextras=key=value,...]`. Mounts DIR as the device's primary storage, starts the app with
  * the intent given, prints what the screen shows and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +36,9 @@ public class StartApp {
         Device.boot(dir);
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String data = System.getProperty("data", "");
-        if (!data.isEmpty()) {
-            intent.setData(Uri.parse(data));
-        }
+        String type = System.getProperty("type", "");
+        intent.setDataAndType(data.isEmpty() ? null : Uri.parse(data),
+                type.isEmpty() ? null : type);
         for (String extra : System.getProperty("extras", "").split(",")) {
             int eq = extra.indexOf('=');
             if (eq > 0) {

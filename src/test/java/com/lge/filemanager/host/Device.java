@@ -33,6 +33,7 @@ import com.lge.filemanager.view.LaunchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -119,6 +120,7 @@ public final class Device {
                 .setIsPrimary(!removable).setIsEmulated(!removable).build();
         shadowOf(storageManager()).addStorageVolume(volume);
         HostStorageManager.VOLUME_INFOS.add(info);
+        ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         return volume;
     }
 
@@ -178,7 +180,7 @@ public final class Device {
         if (intent.getComponent() == null) {
             intent.setComponent(new ComponentName(app(), target));
         }
-        return follow(Robolectric.buildActivity(target, intent).setup().get());
+        return follow(create(target, intent));
     }
 
     /** Starts, as the system would, each activity of the app that was asked for since. */
@@ -190,8 +192,7 @@ public final class Device {
             if (component == null || !component.getPackageName().equals(app().getPackageName())) {
                 continue;
             }
-            current = Robolectric.buildActivity(classOf(component.getClassName()), next).setup()
-                    .get();
+            current = create(classOf(component.getClassName()), next);
             idle();
         }
         return current;
@@ -288,5 +289,44 @@ public final class Device {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Takes a volume away, as when its medium is removed: it leaves the volume lists and
+     * /storage. Returns the volume in its removed state, as the storage service reports it.
+     */
+    public static StorageVolume unmount(StorageVolume volume) {
+        StorageVolume[] volumes = storageManager().getVolumeList();
+        shadowOf(storageManager()).resetStorageVolumeList();
+        for (StorageVolume other : volumes) {
+            if (!other.getPath().equals(volume.getPath())) {
+                shadowOf(storageManager()).addStorageVolume(other);
+            }
+        }
+        HostStorageManager.VOLUME_INFOS.removeIf(info -> info.path.equals(volume.getPath()));
+        ShadowEnvironment.setExternalStorageState(volume.getPathFile(), Environment.MEDIA_REMOVED);
+        try {
+            Files.deleteIfExists(Paths.get(volume.getPath()));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot unmount " + volume.getPath(), e);
+        }
+        return new StorageVolumeBuilder(volume.getId(), volume.getPathFile(),
+                volume.getDescription(app()), volume.getOwner(), Environment.MEDIA_REMOVED)
+                .setIsRemovable(volume.isRemovable()).setIsPrimary(volume.isPrimary())
+                .setIsEmulated(volume.isEmulated()).build();
+    }
+
+    /**
+     * Creates the activity and brings it to the front; one that finishes in onCreate goes on to
+     * onDestroy without being started or resumed, as on the device.
+     */
+    private static Activity create(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent)
+                .create();
+        if (controller.get().isFinishing()) {
+            return controller.destroy().get();
+        }
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true)
+                .get();
     }
 }

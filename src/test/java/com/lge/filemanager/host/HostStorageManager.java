@@ -21,9 +21,16 @@ public class HostStorageManager extends ShadowStorageManager {
     static final List<VolumeInfo> VOLUME_INFOS = new ArrayList<>();
     static final List<StorageManager.StorageVolumeCallback> CALLBACKS = new ArrayList<>();
 
+    /** The storage volumes, then the device's internal private volume (/data). */
     @Implementation
     protected List<VolumeInfo> getVolumes() {
-        return new ArrayList<>(VOLUME_INFOS);
+        List<VolumeInfo> volumes = new ArrayList<>(VOLUME_INFOS);
+        VolumeInfo internal = new VolumeInfo(VolumeInfo.ID_PRIVATE_INTERNAL,
+                VolumeInfo.TYPE_PRIVATE, null, null);
+        internal.path = "/data";
+        internal.state = VolumeInfo.STATE_MOUNTED;
+        volumes.add(internal);
+        return volumes;
     }
 
     @Implementation

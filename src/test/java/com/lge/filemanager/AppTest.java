@@ -1,5 +1,7 @@
 package com.lge.filemanager;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -164,19 +166,22 @@ public abstract class AppTest {
         file.delete();
     }
 
-    /** Waits until the list shows these rows (the list follows the disk on its own), then checks. */
-    protected static void waitForRows(Activity activity, String... names) {
-        List<String> expected = Arrays.asList(names);
-        Device.waitFor(() -> {
-            waitForList(activity);
-            return expected.equals(rowNames(activity));
-        }, 5000);
-        Assert.assertEquals(expected, rowNames(activity));
-    }
-
     /** The app ends with each test, as on a device, before the next one boots. */
     @After
     public void endApp() {
         Device.shutdown();
+    }
+
+    /**
+     * Checks that the list comes to show the names; a reload lists on a thread of its own, so the
+     * rows before it may still show for a moment.
+     */
+    protected static void assertRows(Activity activity, String... names) {
+        List<String> expected = Arrays.asList(names);
+        Device.waitFor(() -> {
+            waitForList(activity);
+            return rowNames(activity).equals(expected);
+        }, 5000);
+        assertEquals(expected, rowNames(activity));
     }
 }

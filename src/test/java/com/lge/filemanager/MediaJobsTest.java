@@ -39,13 +39,13 @@ public class MediaJobsTest extends AppTest {
 
         contextMenu(home, "a.txt", "Rename");
         save("b.txt");
-        waitForRows(home, "Docs", "b.txt");
+        assertRows(home, "Docs", "b.txt");
         assertEquals("x", new String(Files.readAllBytes(new File(storage, "b.txt").toPath())));
         assertFalse(new File(storage, "a.txt").exists());
 
         contextMenu(home, "Docs", "Rename");
         save("Papers");
-        waitForRows(home, "Papers", "b.txt");
+        assertRows(home, "Papers", "b.txt");
         assertTrue(new File(storage, "Papers/in.txt").isFile());
     }
 
@@ -72,7 +72,7 @@ public class MediaJobsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         Device.idle();
-        waitForRows(home, "notes");
+        assertRows(home, "notes");
         assertTrue(new File(storage, "notes").isFile());
     }
 
@@ -85,7 +85,7 @@ public class MediaJobsTest extends AppTest {
         assertEquals("New folder", ((EditText) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.editText)).getText().toString());
         save("Work");
-        waitForRows(home, "Work", "Docs");
+        assertRows(home, "Work", "Docs");
         assertTrue(new File(storage, "Work").isDirectory());
 
         shadowOf(home).clickMenuItem(1);
@@ -113,7 +113,7 @@ public class MediaJobsTest extends AppTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(storage, "a.txt").exists());
         assertFalse(new File(storage, "Docs").exists());
-        waitForRows(home, "keep.txt");
+        assertRows(home, "keep.txt");
     }
 
     @Test
@@ -129,20 +129,20 @@ public class MediaJobsTest extends AppTest {
         assertTrue(content(home) instanceof SearchListFragment);
         SearchView search = (SearchView) home.getActionBar().getCustomView();
         search.setQuery("rep", false);
-        waitForRows(home, "report.txt");
+        assertRows(home, "report.txt");
 
         search.setQuery("", false);
         filter(home, R.id.document_search);
-        waitForRows(home, "plan.pdf", "report.txt");
+        assertRows(home, "plan.pdf", "report.txt");
         filter(home, R.id.document_search);
         filter(home, R.id.Videos_search);
-        waitForRows(home, "clip.mp4");
+        assertRows(home, "clip.mp4");
         filter(home, R.id.Videos_search);
         filter(home, R.id.Images_search);
-        waitForRows(home, "photo.jpg");
+        assertRows(home, "photo.jpg");
         filter(home, R.id.Images_search);
         filter(home, R.id.Music_search);
-        waitForRows(home, "song.mp3");
+        assertRows(home, "song.mp3");
     }
 
     @Test
@@ -152,7 +152,7 @@ public class MediaJobsTest extends AppTest {
         file("data.bin", "b");
         Activity home = start();
         tapInDrawer(home, "Recent files");
-        waitForRows(home, "photo.jpg", "report.txt");
+        assertRows(home, "photo.jpg", "report.txt");
     }
 
     @Test

@@ -120,8 +120,8 @@ public final class Device {
                 UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).setIsRemovable(removable)
                 .setIsPrimary(!removable).setIsEmulated(!removable).build();
         shadowOf(storageManager()).addStorageVolume(volume);
-        ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         HostStorageManager.VOLUME_INFOS.add(info);
+        ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         return volume;
     }
 
@@ -181,7 +181,7 @@ public final class Device {
         if (intent.getComponent() == null) {
             intent.setComponent(new ComponentName(app(), target));
         }
-        return follow(start(target, intent));
+        return follow(create(target, intent));
     }
 
     /** Starts, as the system would, each activity of the app that was asked for since. */
@@ -193,7 +193,7 @@ public final class Device {
             if (component == null || !component.getPackageName().equals(app().getPackageName())) {
                 continue;
             }
-            current = start(classOf(component.getClassName()), next);
+            current = create(classOf(component.getClassName()), next);
             idle();
         }
         return current;
@@ -294,21 +294,57 @@ public final class Device {
 
     private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
-    private static Activity start(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        STARTED.add(controller);
-        return controller.setup().get();
-    }
-
     /**
      * Ends the app as the user does when leaving it: each activity started since boot is paused,
      * stopped and destroyed, newest first, so that what it holds (file observers) is let go.
      */
     public static void shutdown() {
         for (int i = STARTED.size() - 1; i >= 0; i--) {
-            STARTED.get(i).pause().stop().destroy();
+            if (!STARTED.get(i).get().isDestroyed()) {
+                STARTED.get(i).pause().stop().destroy();
+            }
         }
         STARTED.clear();
         idle();
+    }
+
+    /**
+     * Takes a volume away, as when its medium is removed: it leaves the volume lists and
+     * /storage. Returns the volume in its removed state, as the storage service reports it.
+     */
+    public static StorageVolume unmount(StorageVolume volume) {
+        StorageVolume[] volumes = storageManager().getVolumeList();
+        shadowOf(storageManager()).resetStorageVolumeList();
+        for (StorageVolume other : volumes) {
+            if (!other.getPath().equals(volume.getPath())) {
+                shadowOf(storageManager()).addStorageVolume(other);
+            }
+        }
+        HostStorageManager.VOLUME_INFOS.removeIf(info -> info.path.equals(volume.getPath()));
+        ShadowEnvironment.setExternalStorageState(volume.getPathFile(), Environment.MEDIA_REMOVED);
+        try {
+            Files.deleteIfExists(Paths.get(volume.getPath()));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot unmount " + volume.getPath(), e);
+        }
+        return new StorageVolumeBuilder(volume.getId(), volume.getPathFile(),
+                volume.getDescription(app()), volume.getOwner(), Environment.MEDIA_REMOVED)
+                .setIsRemovable(volume.isRemovable()).setIsPrimary(volume.isPrimary())
+                .setIsEmulated(volume.isEmulated()).build();
+    }
+
+    /**
+     * Creates the activity and brings it to the front; one that finishes in onCreate goes on to
+     * onDestroy without being started or resumed, as on the device.
+     */
+    private static Activity create(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent)
+                .create();
+        if (controller.get().isFinishing()) {
+            return controller.destroy().get();
+        }
+        STARTED.add(controller);
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true)
+                .get();
     }
 }

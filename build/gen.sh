@@ -37,11 +37,17 @@ aapt package -f -M "$VENDOR/AndroidManifest.xml" -S "$VENDOR/res" -I "$FRAMEWORK
 python3 "$ROOT/build/vendorres.py" "$T/vendor-res.ap_" "$T/vendor-res.apk" \
   --public "$VENDOR/res/values/public.xml"
 
+# The Settings app's resources, which the app reads by name from package com.android.settings.
+SETTINGS=$ROOT/stubs/settings-res
+aapt package -f -M "$SETTINGS/AndroidManifest.xml" -S "$SETTINGS/res" -I "$FRAMEWORK" \
+  -F "$T/settings-res.apk"
+
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_custom_package=com.lge.filemanager
 vendor_resource_apk=$T/vendor-res.apk
+settings_resource_apk=$T/settings-res.apk
 PROPS
 
 if ls "$ROOT"/stubs/jni/*.c >/dev/null 2>&1; then

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +36,7 @@ import com.lge.filemanager.view.LaunchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,6 +83,8 @@ public final class Device {
         ShadowEnvironment.addExternalDir("emulated");
         grantPermissions(true);
         VendorResources.load(app());
+        PlatformPermissions.install(app());
+        SettingsApp.install(app());
         ShadowContentResolver.registerProviderInternal("media",
                 Robolectric.setupContentProvider(
                         com.android.providers.media.MediaProvider.class, "media"));
@@ -288,5 +294,32 @@ public final class Device {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The user's answer in the system's permission dialog to the activity's last request: grants
+     * or denies what it asked for (askAgain false: denied for good, as a second denial or "don't
+     * ask again" leaves it), then hands the result to the activity, which the dialog had paused.
+     */
+    public static void answerPermissions(Activity activity, boolean grant, boolean askAgain) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            if (grant) {
+                shadowOf(app()).grantPermissions(asked[i]);
+            } else {
+                shadowOf(app()).denyPermissions(asked[i]);
+                shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(
+                        asked[i], askAgain);
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        Instrumentation instrumentation = ActivityThread.currentActivityThread()
+                .getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        activity.onRequestPermissionsResult(request.requestCode, asked, results);
+        instrumentation.callActivityOnResume(activity);
+        idle();
     }
 }

@@ -56,6 +56,11 @@ public final class VendorResources {
 
     /** The path of the stand-in apk, as build/gen.sh wrote it beside Robolectric's settings. */
     public static String apk() {
+        return apk(KEY);
+    }
+
+    /** The path of the stand-in apk that build/gen.sh wrote under this key. */
+    static String apk(String key) {
         Properties props = new Properties();
         try (InputStream in = VendorResources.class.getClassLoader()
                 .getResourceAsStream("com/android/tools/test_config.properties")) {
@@ -65,16 +70,16 @@ public final class VendorResources {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        String path = props.getProperty(KEY);
+        String path = props.getProperty(key);
         if (path == null || !new File(path).isFile()) {
-            throw new IllegalStateException("no vendor resources apk (" + KEY + "=" + path
+            throw new IllegalStateException("no stand-in apk (" + key + "=" + path
                     + " in test_config.properties): run build/gen.sh");
         }
         return path;
     }
 
     /** The hidden AssetManager.addAssetPath adds the apk unless it is there already. */
-    private static void addAssetPath(AssetManager assets, String path) {
+    static void addAssetPath(AssetManager assets, String path) {
         if (assets.addAssetPath(path) == 0) {
             throw new IllegalStateException("cannot load " + path);
         }

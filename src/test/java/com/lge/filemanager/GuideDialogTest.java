@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 
 import com.lge.cloudhub.stub.LocalCloud;
 import com.lge.filemanager.common.PreferenceUtil;
-import com.lge.filemanager.contents.action.DualWindowGuideDialog;
 import com.lge.filemanager.dialog.QShareGuideDialog;
 import com.lge.filemanager.host.Device;
 
@@ -21,24 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** The guide popups, drawn with the vendor's framework layout (guide_popup stand-in). */
+/**
+ * The quick-share guide popup, drawn with the vendor's framework layout (guide_popup stand-in);
+ * MenuJobsTest opens the dual-window guide.
+ */
 public class GuideDialogTest extends AppTest {
-    @Test
-    public void dualFileManagerShowsTheDualWindowGuide() throws Exception {
-        file("a.txt", "a");
-        Activity home = start();
-        shadowOf(home).clickMenuItem(22);
-        Device.idle();
-        Dialog guide = ShadowDialog.getLatestDialog();
-        assertTrue(guide instanceof DualWindowGuideDialog);
-        assertEquals(Arrays.asList("Dual window",
-                "Open File Manager in two windows to move files between folders easily.", "OK"),
-                Device.texts(guide.getWindow().getDecorView()));
-
-        guide.findViewById(android.R.id.button1).performClick();
-        assertFalse(guide.isShowing());
-    }
-
     @Test
     public void sendLinkShowsTheQuickShareGuide() throws Exception {
         // The CloudHub stand-in's setting: one Dropbox account holding one file.

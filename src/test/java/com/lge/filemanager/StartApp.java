@@ -36,8 +36,9 @@ public class StartApp {
         Device.boot(dir);
         Intent intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN));
         String data = System.getProperty("data", "");
+        String type = System.getProperty("type", "");
         if (!data.isEmpty()) {
-            intent.setData(Uri.parse(data));
+            intent.setDataAndType(Uri.parse(data), type.isEmpty() ? null : type);
         }
         for (String extra : System.getProperty("extras", "").split(",")) {
             int eq = extra.indexOf('=');

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
@@ -33,6 +35,9 @@ import com.lge.filemanager.view.LaunchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +76,8 @@ public final class Device {
     public static void boot(File dir) {
         HostStorageManager.VOLUME_INFOS.clear();
         HostStorageManager.CALLBACKS.clear();
+        RUNNING.clear();
+        STARTED.clear();
         shadowOf(storageManager()).resetStorageVolumeList();
         mount(dir, PRIMARY, new VolumeInfo("emulated;0", VolumeInfo.TYPE_EMULATED, null, null),
                 false, "Internal storage");
@@ -83,6 +90,7 @@ public final class Device {
                 Robolectric.setupContentProvider(
                         com.android.providers.media.MediaProvider.class, "media"));
         installCloudHub();
+        newReceiverPerBroadcast();
     }
 
     /** The CloudHub app, installed as on the device: its provider and its sign-in activity. */
@@ -178,7 +186,7 @@ public final class Device {
         if (intent.getComponent() == null) {
             intent.setComponent(new ComponentName(app(), target));
         }
-        return follow(Robolectric.buildActivity(target, intent).setup().get());
+        return follow(started(Robolectric.buildActivity(target, intent).setup()));
     }
 
     /** Starts, as the system would, each activity of the app that was asked for since. */
@@ -190,8 +198,8 @@ public final class Device {
             if (component == null || !component.getPackageName().equals(app().getPackageName())) {
                 continue;
             }
-            current = Robolectric.buildActivity(classOf(component.getClassName()), next).setup()
-                    .get();
+            current = started(Robolectric.buildActivity(classOf(component.getClassName()), next)
+                    .setup());
             idle();
         }
         return current;
@@ -203,10 +211,11 @@ public final class Device {
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app().getPackageName())) {
-                Robolectric.buildService(classOf(component.getClassName()), next).create()
-                        .startCommand(0, 1);
+                RUNNING.add(Robolectric.buildService(classOf(component.getClassName()), next)
+                        .create().startCommand(0, 1));
             }
         }
+        destroyStoppedServices();
     }
 
     @SuppressWarnings("unchecked")
@@ -288,5 +297,59 @@ public final class Device {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Services started by the host and not yet destroyed. */
+    private static final List<ServiceController<?>> RUNNING = new ArrayList<>();
+
+    /** Destroys, as the system does, each service that has stopped itself (stopSelf). */
+    private static void destroyStoppedServices() {
+        for (ServiceController<?> service : new ArrayList<>(RUNNING)) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                RUNNING.remove(service);
+                service.destroy();
+            }
+        }
+    }
+
+    /**
+     * The device makes a manifest receiver anew for each broadcast (its constructor may read the
+     * app's state then); Robolectric makes one at start-up. Each is replaced by one that does so.
+     */
+    private static void newReceiverPerBroadcast() {
+        for (ShadowApplication.Wrapper manifest : shadowOf(app()).getRegisteredReceivers()) {
+            Class<? extends BroadcastReceiver> type = manifest.getBroadcastReceiver().getClass();
+            if (!type.getName().startsWith(app().getPackageName())) {
+                continue;
+            }
+            app().unregisterReceiver(manifest.getBroadcastReceiver());
+            app().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    try {
+                        type.getConstructor().newInstance().onReceive(context, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }, manifest.getIntentFilter(), Context.RECEIVER_EXPORTED);
+        }
+    }
+
+    /** Activities started by the host, in order. */
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    private static Activity started(ActivityController<? extends Activity> activity) {
+        STARTED.add(activity);
+        return activity.get();
+    }
+
+    /** The user leaves the app (Home): its activities are paused and stopped, newest first. */
+    public static void leave() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).pause().stop();
+        }
+        STARTED.clear();
+        idle();
     }
 }

@@ -9,7 +9,9 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
@@ -38,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,6 +80,8 @@ public final class Device {
     public static void boot(File dir) {
         HostStorageManager.VOLUME_INFOS.clear();
         HostStorageManager.CALLBACKS.clear();
+        RUNNING.clear();
+        STARTED.clear();
         shadowOf(storageManager()).resetStorageVolumeList();
         mount(dir, PRIMARY, new VolumeInfo("emulated;0", VolumeInfo.TYPE_EMULATED, null, null),
                 false, "Internal storage");
@@ -91,6 +97,7 @@ public final class Device {
                 Robolectric.setupContentProvider(
                         com.android.providers.media.MediaProvider.class, "media"));
         installCloudHub();
+        newReceiverPerBroadcast();
     }
 
     /** The CloudHub app, installed as on the device: its provider and its sign-in activity. */
@@ -211,10 +218,11 @@ public final class Device {
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app().getPackageName())) {
-                Robolectric.buildService(classOf(component.getClassName()), next).create()
-                        .startCommand(0, 1);
+                RUNNING.add(Robolectric.buildService(classOf(component.getClassName()), next)
+                        .create().startCommand(0, 1));
             }
         }
+        destroyStoppedServices();
     }
 
     @SuppressWarnings("unchecked")
@@ -295,6 +303,43 @@ public final class Device {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** Services started by the host and not yet destroyed. */
+    private static final List<ServiceController<?>> RUNNING = new ArrayList<>();
+
+    /** Destroys, as the system does, each service that has stopped itself (stopSelf). */
+    private static void destroyStoppedServices() {
+        for (ServiceController<?> service : new ArrayList<>(RUNNING)) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                RUNNING.remove(service);
+                service.destroy();
+            }
+        }
+    }
+
+    /**
+     * The device makes a manifest receiver anew for each broadcast (its constructor may read the
+     * app's state then); Robolectric makes one at start-up. Each is replaced by one that does so.
+     */
+    private static void newReceiverPerBroadcast() {
+        for (ShadowApplication.Wrapper manifest : shadowOf(app()).getRegisteredReceivers()) {
+            Class<? extends BroadcastReceiver> type = manifest.getBroadcastReceiver().getClass();
+            if (!type.getName().startsWith(app().getPackageName())) {
+                continue;
+            }
+            app().unregisterReceiver(manifest.getBroadcastReceiver());
+            app().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    try {
+                        type.getConstructor().newInstance().onReceive(context, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }, manifest.getIntentFilter(), Context.RECEIVER_EXPORTED);
         }
     }
 

@@ -24,6 +24,8 @@ public final class CloudHubClientFactory {
             return null;
         }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        return CLIENTS.computeIfAbsent(accountId, id -> new LocalCloudHubClient(app, id));
+        // A client of another application object (an earlier run of the host) is replaced.
+        return CLIENTS.compute(accountId,
+                (id, c) -> c != null && c.context == app ? c : new LocalCloudHubClient(app, id));
     }
 }

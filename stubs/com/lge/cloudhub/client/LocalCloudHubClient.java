@@ -31,7 +31,7 @@ import java.util.List;
 final class LocalCloudHubClient implements ICloudHubClient {
     private static final String TAG = "LocalCloudHubClient";
 
-    private final Context context;
+    final Context context;
     private final long accountId;
     private final Handler main = new Handler(Looper.getMainLooper());
 

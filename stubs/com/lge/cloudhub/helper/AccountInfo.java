@@ -17,17 +17,19 @@ public final class AccountInfo {
         this.account = account;
     }
 
-    /** The account, or null when the setting has none of that id. */
+    /** The signed-in account, or null when the setting has none of that id. */
     public static AccountInfo get(Context context, long accountId) {
         LocalCloud.Account a = LocalCloud.account(accountId);
         return a == null ? null : new AccountInfo(a);
     }
 
-    /** All accounts of the setting (empty when it is unset). */
+    /** All signed-in accounts of the setting (empty when it is unset). */
     public static List<AccountInfo> getList(Context context) {
         List<AccountInfo> list = new ArrayList<>();
         for (LocalCloud.Account a : LocalCloud.accounts()) {
-            list.add(new AccountInfo(a));
+            if (LocalCloud.signedIn(a)) {
+                list.add(new AccountInfo(a));
+            }
         }
         return list;
     }

@@ -9,6 +9,7 @@
 //                        images, else null), media_type (1 image, 2 audio, 4 video, 0 other)
 //   <acc>/folder[/<id>]  _id, folder_name, parent_folder_id, date_modified (s), folder_path
 //                        ("/" for the top folder, id 0, parent -1; "/a/b" below it)
+//   (account rows are those of the signed-in accounts)
 //   account/<acc>        _id, _account_id, display_name, auth_info (a serialized HashMap<String,
 //                        String> with "access.token" and "access.secret")
 //   account_info         _id, _account_id, provider_code, provider_name, display_name
@@ -33,6 +34,7 @@ import com.lge.cloudhub.stub.LocalCloud;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -79,7 +81,8 @@ public class CloudHubProvider extends ContentProvider {
         Uri notify;
         String where = selection;
         if (match == ACCOUNT || match == ACCOUNT_INFO) {
-            List<LocalCloud.Account> accounts = LocalCloud.accounts();
+            List<LocalCloud.Account> accounts = new ArrayList<>(LocalCloud.accounts());
+            accounts.removeIf(a -> !LocalCloud.signedIn(a));
             if (match == ACCOUNT) {
                 LocalCloud.Account a = LocalCloud.account(ContentUris.parseId(uri));
                 accounts = a == null ? Collections.emptyList() : Collections.singletonList(a);

@@ -3,10 +3,11 @@
 // a result), written from this app's callers (CloudHubConnecterUtil, CloudHubReceiver), not from
 // the vendor's code. No sign-in service is rebuilt: it answers at once with the account of the
 // "cloudhub.root" setting (the one named by "cloudhub.signin", else the first account folder):
-// it sends the broadcast com.lge.cloudhub.action.ACCOUNT_ADDED with the long extras "provider.id"
+// it signs that account in (again, if the app removed it), sends the broadcast
+// com.lge.cloudhub.action.ACCOUNT_ADDED with the long extras "provider.id"
 // and "account.id", and finishes with RESULT_OK (the same extras in the result data). With no
-// account it finishes with RESULT_CANCELED. It has no manifest entry in the app: the start runner
-// registers it with Robolectric's ShadowPackageManager for the ADD_ACCOUNT action.
+// account it finishes with RESULT_CANCELED. It has no manifest entry in the app: the host
+// (Device.boot) registers it with Robolectric's ShadowPackageManager for the ADD_ACCOUNT action.
 package com.lge.cloudhub.stub;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ public class AddAccountActivity extends Activity {
             finish();
             return;
         }
+        LocalCloud.setSignedIn(account, true);
         Intent added = new Intent(ACTION_ACCOUNT_ADDED)
                 .putExtra("provider.id", account.providerCode)
                 .putExtra("account.id", account.accountId);

@@ -12,8 +12,10 @@
 //   <root>/<Name>         -> any other name: provider code 1000000000000 + account id (type 28)
 // A later folder with a provider code already taken is ignored. <root>/<folder>.png, if there,
 // is the provider icon. Unset, empty or not a folder: no accounts and no providers.
-// State kept in <root>/.cloudhub/: "accounts" (account ids: line n = id n) and "paths-<id>"
-// (the ids of files and folders of account <id>: line n = id n; id 0 is the top folder).
+// State kept in <root>/.cloudhub/: "accounts" (account ids: line n = id n), "paths-<id>"
+// (the ids of files and folders of account <id>: line n = id n; id 0 is the top folder) and
+// "signed-out" (the folders whose account was removed, one a line; signing in again takes the
+// name out). Every account folder is signed in until the app removes its account.
 package com.lge.cloudhub.stub;
 
 import android.content.ContentResolver;
@@ -25,6 +27,7 @@ import com.lge.cloudhub.iface.CloudHubMediaStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,9 +191,10 @@ public final class LocalCloud {
         return list;
     }
 
+    /** The signed-in account of that id, or null. */
     public static Account account(long accountId) {
         for (Account a : accounts()) {
-            if (a.accountId == accountId) {
+            if (a.accountId == accountId && signedIn(a)) {
                 return a;
             }
         }
@@ -219,6 +223,38 @@ public final class LocalCloud {
             return null;
         }
         return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** Whether the account is signed in (see the "signed-out" state above). */
+    public static synchronized boolean signedIn(Account a) {
+        return !signedOut(a).contains(a.folderName);
+    }
+
+    /** Signs the account in (true) or out (false): keeps or drops its name in "signed-out". */
+    public static synchronized void setSignedIn(Account a, boolean in) {
+        List<String> out = signedOut(a);
+        out.remove(a.folderName);
+        if (!in) {
+            out.add(a.folderName);
+        }
+        File state = new File(a.dir.getParentFile(), STATE_DIR);
+        try {
+            Files.createDirectories(state.toPath());
+            Files.write(new File(state, "signed-out").toPath(), out, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            Log.w(TAG, "cannot write " + state + "/signed-out: " + e);
+        }
+    }
+
+    private static List<String> signedOut(Account a) {
+        File f = new File(new File(a.dir.getParentFile(), STATE_DIR), "signed-out");
+        try {
+            return f.isFile() ? new ArrayList<>(Files.readAllLines(f.toPath(), StandardCharsets.UTF_8))
+                    : new ArrayList<>();
+        } catch (IOException e) {
+            Log.w(TAG, "cannot read " + f + ": " + e);
+            return new ArrayList<>();
+        }
     }
 
     /** Resolves a Content uri of the given account; null if it names nothing that exists. */

@@ -8,6 +8,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
@@ -29,10 +30,19 @@ import android.widget.TextView;
 import com.lge.cloudhub.iface.CloudHubMediaStore;
 import com.lge.cloudhub.provider.CloudHubProvider;
 import com.lge.cloudhub.stub.AddAccountActivity;
+import com.lge.cloudhub.stub.RemoveAccountReceiver;
+import com.lge.cloudhub.stub.UploadActivity;
+import com.lge.filemanager.cloud.CloudAccountData;
+import com.lge.filemanager.cloud.CloudCenter;
+import com.lge.filemanager.cloud.CloudHubConnecterUtil;
+import com.lge.filemanager.cloud.OAuthActivity;
+import com.lge.filemanager.common.DualWindowListeners;
+import com.lge.filemanager.contents.abstracts.AbsContentFragment;
 import com.lge.filemanager.view.LaunchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,12 +50,14 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,23 +94,37 @@ public final class Device {
         ShadowContentResolver.registerProviderInternal("media",
                 Robolectric.setupContentProvider(
                         com.android.providers.media.MediaProvider.class, "media"));
+        newProcess();
         installCloudHub();
     }
 
-    /** The CloudHub app, installed as on the device: its provider and its sign-in activity. */
+    /**
+     * The CloudHub app, installed as on the device: its provider, its sign-in and upload
+     * activities and its receiver of account removals.
+     */
     private static void installCloudHub() {
         PackageInfo cloudHub = new PackageInfo();
         cloudHub.packageName = "com.lge.cloudhub";
         cloudHub.applicationInfo = new ApplicationInfo();
         cloudHub.applicationInfo.packageName = cloudHub.packageName;
         shadowOf(app().getPackageManager()).installPackage(cloudHub);
-        ComponentName signIn = new ComponentName(cloudHub.packageName,
-                AddAccountActivity.class.getName());
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(signIn);
-        IntentFilter filter = new IntentFilter("com.lge.cloudhub.action.ADD_ACCOUNT");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(signIn, filter);
+        addActivity(cloudHub.packageName, AddAccountActivity.class,
+                AddAccountActivity.ACTION_ADD_ACCOUNT);
+        addActivity(cloudHub.packageName, UploadActivity.class,
+                UploadActivity.ACTION_UPLOAD_REQUEST);
+        app().registerReceiver(new RemoveAccountReceiver(),
+                new IntentFilter(RemoveAccountReceiver.ACTION_REMOVE_ACCOUNT),
+                Context.RECEIVER_EXPORTED);
         Robolectric.setupContentProvider(CloudHubProvider.class, CloudHubMediaStore.AUTHORITY);
+    }
+
+    private static void addActivity(String packageName, Class<? extends Activity> activity,
+            String action) {
+        ComponentName component = new ComponentName(packageName, activity.getName());
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** A removable SD card (or a USB disk) at /storage/NAME, holding the files of dir. */
@@ -181,13 +207,17 @@ public final class Device {
         return follow(Robolectric.buildActivity(target, intent).setup().get());
     }
 
-    /** Starts, as the system would, each activity of the app that was asked for since. */
+    /**
+     * Starts, as the system would, each activity of the app that was asked for since, and those
+     * of the other apps' stand-ins (see runOtherApp).
+     */
     public static Activity follow(Activity current) {
         idle();
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             ComponentName component = next.getComponent();
             if (component == null || !component.getPackageName().equals(app().getPackageName())) {
+                runOtherApp(current, next);
                 continue;
             }
             current = Robolectric.buildActivity(classOf(component.getClassName()), next).setup()
@@ -287,6 +317,102 @@ public final class Device {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /** The last request for a result that no stand-in answered, and the activity that made it. */
+    private static Intent unanswered;
+    private static Activity unansweredBy;
+
+    /**
+     * Runs an activity of another app that the requester asked for, when a stand-in of it is
+     * here (stubs/), and hands its result back to the requester if it was asked for one, as the
+     * system would. A request for a result that nothing here answers waits for answer().
+     */
+    private static void runOtherApp(Activity requester, Intent intent) {
+        int requestCode = -1;
+        ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(app()).getNextStartedActivityForResult()) != null) {
+            if (asked.intent == intent) {
+                requestCode = asked.requestCode;
+                break;
+            }
+        }
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        Class<? extends Activity> other = null;
+        if (info != null && !info.activityInfo.packageName.equals(app().getPackageName())) {
+            try {
+                other = classOf(info.activityInfo.name);
+            } catch (IllegalStateException e) {
+                other = null; // an app of the device that is not here
+            }
+        }
+        if (other == null) {
+            if (requestCode >= 0) {
+                unanswered = intent;
+                unansweredBy = requester;
+            }
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(other, new Intent(intent)).setup().get();
+        idle();
+        if (requestCode >= 0 && requester != null && activity.isFinishing()) {
+            shadowOf(requester).receiveResult(intent, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+            idle();
+        }
+    }
+
+    /**
+     * The answer of another app that is not here (e.g. the contact that a user picks) to the last
+     * request for a result: hands it back to the activity that asked, as the system would.
+     * Returns the request.
+     */
+    public static Intent answer(int resultCode, Intent data) {
+        Intent request = unanswered;
+        if (request == null) {
+            throw new AssertionError("no request for a result is waiting");
+        }
+        unanswered = null;
+        shadowOf(unansweredBy).receiveResult(request, resultCode, data);
+        idle();
+        return request;
+    }
+
+    /**
+     * The app's process-wide state as in a new process, which the device starts for the app:
+     * Robolectric keeps the app's static fields from one test to the next.
+     */
+    private static void newProcess() {
+        unanswered = null;
+        unansweredBy = null;
+        clear(CloudCenter.class, "mCloudCenter");
+        clear(CloudAccountData.class, "mCloudAccountDBClient");
+        clear(DualWindowListeners.class, "sInstance");
+        ((Map<?, ?>) get(AbsContentFragment.class, "sCloudSyncRequest")).clear();
+        OAuthActivity.requestCloudService = null;
+        OAuthActivity.requestCloudServiceListener = null;
+        OAuthActivity.lastResult = null;
+        CloudHubConnecterUtil.progress = null;
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

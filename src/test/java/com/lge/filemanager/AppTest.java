@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lge.filemanager.contents.abstracts.AbsContentFragment;
 import com.lge.filemanager.host.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TestName;
@@ -159,5 +160,10 @@ public abstract class AppTest {
             }
         }
         file.delete();
+    }
+
+    @After
+    public void closeApp() {
+        Device.close();
     }
 }

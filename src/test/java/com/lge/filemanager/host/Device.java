@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -33,10 +35,14 @@ import com.lge.filemanager.view.LaunchActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +51,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +62,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class Device {
     public static final String PRIMARY = "/storage/emulated/0";
+    private static final List<ServiceController<? extends Service>> RUNNING = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
@@ -69,6 +78,7 @@ public final class Device {
 
     /** Mounts dir as the primary volume, installs the providers and grants the permissions. */
     public static void boot(File dir) {
+        RUNNING.clear();
         HostStorageManager.VOLUME_INFOS.clear();
         HostStorageManager.CALLBACKS.clear();
         shadowOf(storageManager()).resetStorageVolumeList();
@@ -116,8 +126,11 @@ public final class Device {
         info.state = VolumeInfo.STATE_MOUNTED;
         StorageVolume volume = new StorageVolumeBuilder(info.getId(), new File(at), description,
                 UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).setIsRemovable(removable)
-                .setIsPrimary(!removable).setIsEmulated(!removable).build();
+                .setIsPrimary(!removable).setIsEmulated(!removable)
+                // As the device sets it: no limit on emulated storage, FAT's 4 GiB - 1 elsewhere.
+                .setMaxFileSize(removable ? 4294967295L : 0).build();
         shadowOf(storageManager()).addStorageVolume(volume);
+        ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         HostStorageManager.VOLUME_INFOS.add(info);
         return volume;
     }
@@ -178,7 +191,7 @@ public final class Device {
         if (intent.getComponent() == null) {
             intent.setComponent(new ComponentName(app(), target));
         }
-        return follow(Robolectric.buildActivity(target, intent).setup().get());
+        return follow(open(target, intent));
     }
 
     /** Starts, as the system would, each activity of the app that was asked for since. */
@@ -190,21 +203,37 @@ public final class Device {
             if (component == null || !component.getPackageName().equals(app().getPackageName())) {
                 continue;
             }
-            current = Robolectric.buildActivity(classOf(component.getClassName()), next).setup()
-                    .get();
+            current = open(classOf(component.getClassName()), next);
             idle();
         }
         return current;
     }
 
-    /** Runs, as the system would, each service of the app that was started since. */
+    /**
+     * Runs, as the system would, each service of the app that was started since, and destroys
+     * each running one that stopped itself or was stopped by stopService.
+     */
     public static void runStartedServices() {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
             ComponentName component = next.getComponent();
             if (component != null && component.getPackageName().equals(app().getPackageName())) {
-                Robolectric.buildService(classOf(component.getClassName()), next).create()
-                        .startCommand(0, 1);
+                RUNNING.add(Robolectric.buildService(classOf(component.getClassName()), next)
+                        .create().startCommand(0, 1));
+            }
+        }
+        List<String> stopped = new ArrayList<>();
+        while ((next = shadowOf(app()).getNextStoppedService()) != null) {
+            if (next.getComponent() != null) {
+                stopped.add(next.getComponent().getClassName());
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = RUNNING.iterator(); it.hasNext();) {
+            ServiceController<? extends Service> controller = it.next();
+            if (shadowOf(controller.get()).isStoppedBySelf()
+                    || stopped.contains(controller.get().getClass().getName())) {
+                it.remove();
+                controller.destroy();
             }
         }
     }
@@ -288,5 +317,37 @@ public final class Device {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    private static Activity open(Class<? extends Activity> activity, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity,
+                intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Closes the activities still open, last first, as leaving the app does; their fragments stop
+     * watching the storage, which the next boot replaces.
+     */
+    public static void close() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = OPENED.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
+        idle();
+    }
+
+    /** Puts the activity in multi-window mode (split screen) and tells it, as the system does. */
+    public static void enterMultiWindow(Activity activity) {
+        shadowOf(activity).setInMultiWindowMode(true);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity,
+                "dispatchMultiWindowModeChanged", ClassParameter.from(boolean.class, true),
+                ClassParameter.from(Configuration.class,
+                        activity.getResources().getConfiguration()));
+        idle();
     }
 }

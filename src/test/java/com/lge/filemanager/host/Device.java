@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -54,6 +56,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,6 +67,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -74,6 +79,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class Device {
     public static final String PRIMARY = "/storage/emulated/0";
+    private static final List<ServiceController<? extends Service>> RUNNING = new ArrayList<>();
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
@@ -108,7 +114,6 @@ public final class Device {
                         com.android.providers.media.MediaProvider.class, "media"));
         newProcess();
         installCloudHub();
-        newReceiverPerBroadcast();
     }
 
     /**
@@ -155,8 +160,11 @@ public final class Device {
         info.state = VolumeInfo.STATE_MOUNTED;
         StorageVolume volume = new StorageVolumeBuilder(info.getId(), new File(at), description,
                 UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).setIsRemovable(removable)
-                .setIsPrimary(!removable).setIsEmulated(!removable).build();
+                .setIsPrimary(!removable).setIsEmulated(!removable)
+                // As the device sets it: no limit on emulated storage, FAT's 4 GiB - 1 elsewhere.
+                .setMaxFileSize(removable ? 4294967295L : 0).build();
         shadowOf(storageManager()).addStorageVolume(volume);
+        ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         HostStorageManager.VOLUME_INFOS.add(info);
         ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         return volume;
@@ -240,7 +248,10 @@ public final class Device {
         return current;
     }
 
-    /** Runs, as the system would, each service of the app that was started since. */
+    /**
+     * Runs, as the system would, each service of the app that was started since, and destroys
+     * each running one that stopped itself or was stopped by stopService.
+     */
     public static void runStartedServices() {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
@@ -250,7 +261,20 @@ public final class Device {
                         .create().startCommand(0, 1));
             }
         }
-        destroyStoppedServices();
+        List<String> stopped = new ArrayList<>();
+        while ((next = shadowOf(app()).getNextStoppedService()) != null) {
+            if (next.getComponent() != null) {
+                stopped.add(next.getComponent().getClassName());
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = RUNNING.iterator(); it.hasNext();) {
+            ServiceController<? extends Service> controller = it.next();
+            if (shadowOf(controller.get()).isStoppedBySelf()
+                    || stopped.contains(controller.get().getClass().getName())) {
+                it.remove();
+                controller.destroy();
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -331,43 +355,6 @@ public final class Device {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
-        }
-    }
-
-    /** Services started by the host and not yet destroyed. */
-    private static final List<ServiceController<?>> RUNNING = new ArrayList<>();
-
-    /** Destroys, as the system does, each service that has stopped itself (stopSelf). */
-    private static void destroyStoppedServices() {
-        for (ServiceController<?> service : new ArrayList<>(RUNNING)) {
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                RUNNING.remove(service);
-                service.destroy();
-            }
-        }
-    }
-
-    /**
-     * The device makes a manifest receiver anew for each broadcast (its constructor may read the
-     * app's state then); Robolectric makes one at start-up. Each is replaced by one that does so.
-     */
-    private static void newReceiverPerBroadcast() {
-        for (ShadowApplication.Wrapper manifest : shadowOf(app()).getRegisteredReceivers()) {
-            Class<? extends BroadcastReceiver> type = manifest.getBroadcastReceiver().getClass();
-            if (!type.getName().startsWith(app().getPackageName())) {
-                continue;
-            }
-            app().unregisterReceiver(manifest.getBroadcastReceiver());
-            app().registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    try {
-                        type.getConstructor().newInstance().onReceive(context, intent);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }, manifest.getIntentFilter(), Context.RECEIVER_EXPORTED);
         }
     }
 
@@ -548,5 +535,15 @@ public final class Device {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Puts the activity in multi-window mode (split screen) and tells it, as the system does. */
+    public static void enterMultiWindow(Activity activity) {
+        shadowOf(activity).setInMultiWindowMode(true);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity,
+                "dispatchMultiWindowModeChanged", ClassParameter.from(boolean.class, true),
+                ClassParameter.from(Configuration.class,
+                        activity.getResources().getConfiguration()));
+        idle();
     }
 }

@@ -1,10 +1,13 @@
 package com.lge.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -20,9 +23,11 @@ import org.junit.Rule;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -183,5 +188,37 @@ public abstract class AppTest {
             return rowNames(activity).equals(expected);
         }, 5000);
         assertEquals(expected, rowNames(activity));
+    }
+
+    /** Long-presses the row that shows the name and picks the context menu's item. */
+    protected static void contextMenu(Activity activity, String name, String item) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Device.texts(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).performLongClick();
+                Device.idle();
+                AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+                for (int j = 0; j < menu.getListView().getCount(); j++) {
+                    if (item.equals(menu.getListView().getItemAtPosition(j).toString())) {
+                        shadowOf(menu).clickOnItem(j);
+                        Device.idle();
+                        return;
+                    }
+                }
+                throw new AssertionError("no menu item " + item);
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rowNames(activity));
+    }
+
+    protected static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Reads what a content URI gives, as the app that receives it would. */
+    protected static String read(Uri uri) throws IOException {
+        try (InputStream in = Device.app().getContentResolver().openInputStream(uri)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -80,7 +80,7 @@ public class CloudTest extends AppTest {
         waitForRows(home, "Music", "Photos", "b.txt", "a.txt");
         assertTrue(new File(dropbox, "Music").isDirectory());
 
-        contextItem(home, "a.txt", "Rename");
+        contextMenu(home, "a.txt", "Rename");
         name = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Name already exists.", save(name, "b.txt"));
         assertEquals(null, save(name, "c.txt"));
@@ -88,7 +88,7 @@ public class CloudTest extends AppTest {
         assertFalse(new File(dropbox, "a.txt").exists());
         assertTrue(new File(dropbox, "c.txt").isFile());
 
-        contextItem(home, "Photos", "Delete");
+        contextMenu(home, "Photos", "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         waitForRows(home, "Music", "b.txt", "c.txt");
@@ -124,7 +124,7 @@ public class CloudTest extends AppTest {
         tap(home, "Photos");
         waitForRows(home, "beach.jpg");
 
-        contextItem(home, "beach.jpg", "Details");
+        contextMenu(home, "beach.jpg", "Details");
         String details = Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .get(1);
         assertTrue(details, details.startsWith(
@@ -251,27 +251,6 @@ public class CloudTest extends AppTest {
         Device.idle();
     }
 
-    /** Long-presses the row and picks the item of its context menu. */
-    private static void contextItem(Activity home, String name, String label) {
-        RecyclerView list = list(home);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Device.texts(list.getChildAt(i)).contains(name)) {
-                list.getChildAt(i).performLongClick();
-                Device.idle();
-                AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-                ListView items = menu.getListView();
-                for (int j = 0; j < items.getAdapter().getCount(); j++) {
-                    if (label.contentEquals(((MenuItem) items.getAdapter().getItem(j)).getTitle())) {
-                        shadowOf(menu).clickOnItem(j);
-                        Device.idle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no " + label + " for " + name);
-    }
-
     private static void allowMobileData() {
         Device.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -316,7 +295,4 @@ public class CloudTest extends AppTest {
         return null;
     }
 
-    private static String read(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
 }

@@ -174,39 +174,11 @@ public class MediaJobsTest extends AppTest {
         assertEquals("text/plain", view.getType());
         assertEquals(MediaStore.AUTHORITY, view.getData().getAuthority());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("x", read(home, view));
+        assertEquals("x", read(view.getData()));
 
         tap(home, "b.pdf");
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("No app can perform this action.", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String read(Activity activity, Intent view) throws Exception {
-        try (InputStream in = activity.getContentResolver()
-                .openInputStream(view.getData())) {
-            return new String(in.readAllBytes());
-        }
-    }
-
-    /** Long-presses the row that shows the name and picks the context menu's item. */
-    private static void contextMenu(Activity activity, String name, String item) {
-        RecyclerView list = list(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Device.texts(list.getChildAt(i)).contains(name)) {
-                list.getChildAt(i).performLongClick();
-                Device.idle();
-                AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-                for (int j = 0; j < menu.getListView().getCount(); j++) {
-                    if (item.equals(menu.getListView().getItemAtPosition(j).toString())) {
-                        shadowOf(menu).clickOnItem(j);
-                        Device.idle();
-                        return;
-                    }
-                }
-                throw new AssertionError("no menu item " + item);
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + rowNames(activity));
     }
 
     /** Types the name into the open name dialog and presses its positive button. */

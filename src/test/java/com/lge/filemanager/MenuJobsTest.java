@@ -93,15 +93,6 @@ public class MenuJobsTest extends AppTest {
         return titles;
     }
 
-    /** Picks the item of the row's context menu. */
-    private static void contextMenu(Activity home, String name, String item) {
-        AlertDialog menu = longPress(home, name);
-        int index = items(menu).indexOf(item);
-        assertTrue(item + " not in " + items(menu), index >= 0);
-        shadowOf(menu).clickOnItem(index);
-        Device.idle();
-    }
-
     /** Waits for the Details dialog, closes it and returns its message. */
     private static String detailsShown() {
         assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -146,12 +137,6 @@ public class MenuJobsTest extends AppTest {
         return found[0];
     }
 
-    private static String read(Uri uri) throws IOException {
-        try (InputStream in = Device.app().getContentResolver().openInputStream(uri)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** The contents of the files a share intent sends, sorted. */
     private static List<String> sharedContents(Intent send) throws IOException {
         List<String> shared = new ArrayList<>();
@@ -160,16 +145,6 @@ public class MenuJobsTest extends AppTest {
         }
         Collections.sort(shared);
         return shared;
-    }
-
-    /** The system puts the window into split screen and tells the activity. */
-    private static void enterMultiWindow(Activity home) {
-        shadowOf(home).setInMultiWindowMode(true);
-        ReflectionHelpers.callInstanceMethod(Activity.class, home, "dispatchMultiWindowModeChanged",
-                ClassParameter.from(boolean.class, true),
-                ClassParameter.from(Configuration.class, home.getResources().getConfiguration()));
-        Device.idle();
-        waitForList(home);
     }
 
     @Test
@@ -404,7 +379,8 @@ public class MenuJobsTest extends AppTest {
         file("Docs/a.txt", "aaa");
         file("Docs/b.txt", "bbb");
         Activity home = start();
-        enterMultiWindow(home);
+        Device.enterMultiWindow(home);
+        waitForList(home);
         assertEquals(Arrays.asList("Delete", "Share", "Add to Home screen", "Rename", "Details"),
                 bubble(home, "notes.txt", "Details"));
         assertTrue(detailsShown().startsWith("File name : notes.txt\nSize : 5 B\n"));
@@ -430,7 +406,8 @@ public class MenuJobsTest extends AppTest {
         assertFalse(guide.isShowing());
 
         started();
-        enterMultiWindow(home);
+        Device.enterMultiWindow(home);
+        waitForList(home);
         assertTrue(shadowOf(home).clickMenuItem(22));
         Intent second = started();
         assertEquals(LaunchActivity.class.getName(), second.getComponent().getClassName());

@@ -99,8 +99,7 @@ public class ZipTest extends AppTest {
         assertTrue(Device.screenTexts(home).contains("Invalid character."));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(Device.waitFor(() -> "Compressed".equals(ShadowToast.getTextOfLatestToast()),
-                10000));
+        assertTrue(Device.waitFor(() -> ShadowToast.showedToast("Compressed"), 10000));
         assertEquals(Collections.singletonList("c.txt"), entries(new File(storage, "mypack.zip")));
         assertFalse(new File(storage, "a.txt.zip").exists());
     }
@@ -110,7 +109,7 @@ public class ZipTest extends AppTest {
         zip("pics.zip", "x.txt", "ex", "sub/y.txt", "why");
         folder("pics");
         Activity home = start();
-        contextMenu(home, "pics.zip", 11);
+        contextMenu(home, "pics.zip", "Extract");
         assertTrue(Device.screenTexts(home).contains("Extract pics.zip?"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
@@ -127,7 +126,7 @@ public class ZipTest extends AppTest {
         zip("evil.zip", "../escaped.txt", "x", "/abs.txt", "a", "ok.txt", "fine");
         encrypt(zip("locked.zip", "secret.txt", "s"));
         Activity home = start();
-        contextMenu(home, "evil.zip", 11);
+        contextMenu(home, "evil.zip", "Extract");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         assertTrue(Device.waitFor(() -> "Extracted".equals(ShadowToast.getTextOfLatestToast()),
@@ -137,7 +136,7 @@ public class ZipTest extends AppTest {
         assertFalse(new File(storage, "escaped.txt").exists());
         assertFalse(new File(storage.getParentFile(), "escaped.txt").exists());
 
-        contextMenu(home, "locked.zip", 11);
+        contextMenu(home, "locked.zip", "Extract");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         assertTrue(Device.waitFor(() -> "Cannot extract encrypted files."
@@ -153,7 +152,7 @@ public class ZipTest extends AppTest {
         assertTrue(content(home) instanceof ZipListFragment);
         assertEquals(Arrays.asList("x.txt", "sub"), rowNames(home));
 
-        contextMenu(home, "x.txt", 8);
+        contextMenu(home, "x.txt", "Details");
         List<String> details = Device.screenTexts(home);
         assertTrue(details.toString(), details.contains("Details"));
         assertTrue(details.toString(), details.stream().anyMatch(
@@ -243,27 +242,6 @@ public class ZipTest extends AppTest {
         }, 5000);
     }
 
-    /** Long-presses the row and picks the context menu's item. */
-    private static void contextMenu(Activity activity, String name, int itemId) {
-        RecyclerView list = list(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Device.texts(list.getChildAt(i)).contains(name)) {
-                list.getChildAt(i).performLongClick();
-                Device.idle();
-                ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-                for (int j = 0; j < items.getAdapter().getCount(); j++) {
-                    if (((MenuItem) items.getAdapter().getItem(j)).getItemId() == itemId) {
-                        items.performItemClick(null, j, itemId);
-                        Device.idle();
-                        return;
-                    }
-                }
-                throw new AssertionError("no menu item " + itemId);
-            }
-        }
-        throw new AssertionError("no row " + name + " in " + rowNames(activity));
-    }
-
     private File zip(String path, String... namesAndContents) throws Exception {
         File zip = new File(storage, path);
         zip.getParentFile().mkdirs();
@@ -300,10 +278,6 @@ public class ZipTest extends AppTest {
             }
         }
         return names;
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static List<String> sorted(String[] names) {

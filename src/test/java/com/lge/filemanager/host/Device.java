@@ -44,6 +44,7 @@ import com.lge.filemanager.cloud.CloudHubConnecterUtil;
 import com.lge.filemanager.cloud.OAuthActivity;
 import com.lge.filemanager.common.DualWindowListeners;
 import com.lge.filemanager.contents.abstracts.AbsContentFragment;
+import com.lge.filemanager.multiwork.MultiFileOperator;
 import com.lge.filemanager.view.LaunchActivity;
 
 import org.robolectric.Robolectric;
@@ -502,7 +503,8 @@ public final class Device {
 
     /**
      * The app's process-wide state as in a new process, which the device starts for the app:
-     * Robolectric keeps the app's static fields from one test to the next.
+     * Robolectric keeps the app's static fields from one test to the next (accounts, locked
+     * folders of operations).
      */
     private static void newProcess() {
         unanswered = null;
@@ -510,6 +512,7 @@ public final class Device {
         clear(CloudCenter.class, "mCloudCenter");
         clear(CloudAccountData.class, "mCloudAccountDBClient");
         clear(DualWindowListeners.class, "sInstance");
+        clear(MultiFileOperator.class, "instance");
         ((Map<?, ?>) get(AbsContentFragment.class, "sCloudSyncRequest")).clear();
         OAuthActivity.requestCloudService = null;
         OAuthActivity.requestCloudServiceListener = null;

@@ -512,7 +512,7 @@ public final class Device {
         clear(CloudCenter.class, "mCloudCenter");
         clear(CloudAccountData.class, "mCloudAccountDBClient");
         clear(DualWindowListeners.class, "sInstance");
-        clear(MultiFileOperator.class, "instance");
+        MultiFileOperator.getInstance().getLockedFolders().clear();
         ((Map<?, ?>) get(AbsContentFragment.class, "sCloudSyncRequest")).clear();
         OAuthActivity.requestCloudService = null;
         OAuthActivity.requestCloudServiceListener = null;

@@ -22,12 +22,8 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The permission notice screens of a Korean build, where the app asks through them. The storage
- * stays empty: the DRM engine's native library binds to one sandbox in a JVM, and this class
- * runs in a sandbox of its own.
- */
-@Config(shadows = KrBuild.class, instrumentedPackages = KrBuild.SANDBOX)
+/** The permission notice screens of a Korean build, where the app asks through them. */
+@Config(shadows = KrBuild.class)
 public class NoticeUiTest extends AppTest {
     private static final String[] STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE };

@@ -7,17 +7,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * A Korean build of the device: its build property ro.vendor.lge.build.target_country is "KR"
- * (the app reads it once, when ConfigUtil loads). A test class runs on such a device with
- * {@code @Config(shadows = KrBuild.class, instrumentedPackages = KrBuild.SANDBOX)}: the package
- * (which holds nothing) gives it a sandbox of its own, where the app is loaded afresh and sees the
- * property from the start (a shadow of an android class alone shares the others' sandbox). Such
- * a class must list no files: the DRM engine's native library, loaded when a row is shown, binds
- * to the first sandbox of the JVM that loads it.
+ * A Korean build of the device: its build property ro.vendor.lge.build.target_country is "KR".
+ * The app reads it once, when ConfigUtil loads, so a test class runs on such a device as a whole,
+ * with {@code @Config(shadows = KrBuild.class)} (each test class has a JVM of its own).
  */
 @Implements(value = SystemProperties.class, isInAndroidSdk = false)
 public class KrBuild extends ShadowSystemProperties {
-    public static final String SANDBOX = "com.lge.filemanager.host.krbuild";
     static final String COUNTRY = "ro.vendor.lge.build.target_country";
 
     @Implementation

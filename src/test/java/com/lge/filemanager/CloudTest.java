@@ -49,9 +49,14 @@ public class CloudTest extends AppTest {
     }
 
     @Test
-    public void listsTheAccountFromTheTreeDescendsAndRefreshes() throws Exception {
+    public void listsTheAccountsFromTheTreeDescendsAndRefreshes() throws Exception {
         File dropbox = dropbox("notes.txt", "Photos/sun.jpg");
+        File box = new File(dropbox.getParentFile(), "Box");
+        box.mkdirs();
+        Files.write(new File(box, "memo.txt").toPath(), "m".getBytes(StandardCharsets.UTF_8));
         Activity home = start();
+        tapInDrawer(home, "Box");
+        waitForRows(home, "memo.txt");
         tapInDrawer(home, "Dropbox");
         waitForRows(home, "Photos", "notes.txt");
 

@@ -143,6 +143,14 @@ public class MediaJobsTest extends AppTest {
         filter(home, R.id.Images_search);
         filter(home, R.id.Music_search);
         assertRows(home, "song.mp3");
+
+        // A folder among the results opens its list.
+        filter(home, R.id.Music_search);
+        search.setQuery("Mov", false);
+        assertRows(home, "Movies");
+        tap(home, "Movies");
+        assertFalse(content(home) instanceof SearchListFragment);
+        assertRows(home, "clip.mp4");
     }
 
     @Test

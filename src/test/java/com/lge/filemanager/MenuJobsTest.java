@@ -191,6 +191,14 @@ public class MenuJobsTest extends AppTest {
         choose(home, 3, 0);
         assertFalse(list(home).getLayoutManager() instanceof GridLayoutManager);
         assertEquals(1, pref("Style"));
+        assertEquals(0, list(home).getLayoutManager().getLeftDecorationWidth(row(home, "a.txt")));
+
+        // The grid's spacing stays one spacing after visits to grid.
+        choose(home, 3, 1);
+        choose(home, 3, 0);
+        choose(home, 3, 1);
+        int spacing = (int) home.getResources().getDimension(R.dimen.grid_column_spacing);
+        assertEquals(spacing, list(home).getLayoutManager().getLeftDecorationWidth(row(home, "a.txt")));
     }
 
     @Test

@@ -158,7 +158,8 @@ public class CloudCenter {
 			return false;
 		}
 		
-		mCloudService = new CloudHubBase(mContext, cloudTypeNumber);
+		final CloudService cloudService = new CloudHubBase(mContext, cloudTypeNumber);
+		mCloudService = cloudService;
 		
 		OAuthActivity.requestCloudService = mCloudService;
 		OAuthActivity.requestCloudServiceListener = new CloudResultListener() {
@@ -175,11 +176,11 @@ public class CloudCenter {
 					break;
 				case 13: {
 					// A name already registered is only reported, never added a second time.
-					if (getInstance(mContext).isExistCloud(mCloudService)) {
+					if (getInstance(mContext).isExistCloud(cloudService)) {
 						Toast.makeText(mContext, R.string.sp_Msg_registered_account_NORMAL, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, R.string.sp_Success_login_NORMAL, Toast.LENGTH_SHORT).show();
-						getInstance(mContext).addCloud(mCloudService);
+						getInstance(mContext).addCloud(cloudService);
 						MsgProvider.getMsgProvider().sendCloudTreeRefresh();
 					}
 				}

@@ -72,6 +72,7 @@ public abstract class AbsContentFragment extends Fragment {
     private final String TAG = AbsContentFragment.class.getSimpleName();
 
     public GridLayoutManager mGridLayoutManager;
+    private GridSpacingItemDecor mGridSpacingItemDecor = null;
     protected Context mActivityContext; // context of the attached activity
     protected RecyclerView mRecyclerView;// view where content are shown
     protected AbsContentRecyclerAdapter mAdapter;
@@ -407,6 +408,7 @@ public abstract class AbsContentFragment extends Fragment {
         // keep the scroll position same
         int index_top = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
+        removeGridSpacing();
         if (mAdapter.isGridView()) {
             setGridLayoutManager();
         } else {
@@ -433,6 +435,7 @@ public abstract class AbsContentFragment extends Fragment {
         if (isQslideEnabled || isPickerEnabled) {
             mStyleView = 1;
         }
+        removeGridSpacing();
         if (mStyleView == 1) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
@@ -452,9 +455,15 @@ public abstract class AbsContentFragment extends Fragment {
             }
         });
         mRecyclerView.setLayoutManager(mGridLayoutManager);
-        mRecyclerView.addItemDecoration(
+        mRecyclerView.addItemDecoration(mGridSpacingItemDecor =
                 new GridSpacingItemDecor(mActivityContext, mAdapter, (int) mActivityContext.getResources()
                         .getDimension(R.dimen.grid_column_spacing)));
+    }
+
+    private void removeGridSpacing() {
+        if (mGridSpacingItemDecor != null) {
+            mRecyclerView.removeItemDecoration(mGridSpacingItemDecor);
+        }
     }
 
     public void setViewStyle(int style) {

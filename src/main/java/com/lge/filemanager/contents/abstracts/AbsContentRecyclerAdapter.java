@@ -236,7 +236,7 @@ public abstract class AbsContentRecyclerAdapter extends RecyclerView.Adapter<Rec
                             prepareContentDescription(holder, file, getStyle()));
                 } else {
 
-                    for (IOnItemClickListener listener : mItemClickListenerList) {
+                    for (IOnItemClickListener listener : new ArrayList<IOnItemClickListener>(mItemClickListenerList)) {
                         listener.onItemClickListener(v, file);
                     }
                 }

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  * the intent given, prints what the screen shows and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h820dp")
+@Config(qualifiers = "w411dp-h820dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test

@@ -2,6 +2,7 @@
 package com.lge.app.permission;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -10,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks through the activity itself (Activity.requestPermissions), so the answer comes back in that
- * activity's onRequestPermissionsResult with {@link #REQUEST_CODE}.
+ * Asks from {@link RequestPermissionsActivity} (Activity.requestPermissions with
+ * {@link #REQUEST_CODE}), which finishes the caller and starts it again once all is granted.
  */
 public final class RequestPermissionsHelper {
     /** Request code of the requests made here; the app's own requests use 1. */
@@ -23,8 +24,8 @@ public final class RequestPermissionsHelper {
     /**
      * Requests the permissions of perms that are not granted yet.
      *
-     * @return true if a request was sent (the caller waits for the answer), false if all of perms
-     *         are already granted
+     * @return true if a request was sent (the caller is finished, and started again on a grant),
+     *         false if all of perms are already granted
      */
     public static boolean requestPermissionsIfNeeded(Activity activity, String[] perms,
             DefaultUiProvider provider) {
@@ -43,7 +44,13 @@ public final class RequestPermissionsHelper {
                 Toast.makeText(activity, reason, Toast.LENGTH_LONG).show();
             }
         }
-        activity.requestPermissions(missing, REQUEST_CODE);
+        // The request is carried on by a screen of its own, which starts the caller again once all
+        // is granted; the caller's result goes on to whoever started it.
+        activity.startActivity(new Intent(activity, RequestPermissionsActivity.class)
+                .putExtra(RequestPermissionsActivity.EXTRA_PERMISSIONS, missing)
+                .putExtra(RequestPermissionsActivity.EXTRA_CALLER_INTENT, activity.getIntent())
+                .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+        activity.finish();
         return true;
     }
 

@@ -38,9 +38,9 @@ public final class AccountInfo {
         return account.accountId;
     }
 
-    /** The account's user name as the app shows it: here the path of the account's folder. */
+    /** The account's user name as the app shows it: here the name of the account's folder. */
     public String getDisplayName() {
-        return account.dir.getPath();
+        return account.dir.getName();
     }
 
     /** Whether the file manager lists this cloud: every account of the setting is listed. */

@@ -3,6 +3,7 @@ package com.lge.filemanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -179,6 +181,9 @@ public class CopyMoveTest extends AppTest {
     public void dropOntoAFolderMovesOrCopies() throws Exception {
         file("a.txt", "alpha");
         file("b.txt", "beta");
+        file("c.txt", "gamma");
+        file("d.txt", "delta");
+        file("Docs/in.txt", "in");
         folder("Target");
         File card = new File(storage.getParentFile(), storage.getName() + "-card");
         deleteTree(card);
@@ -198,6 +203,26 @@ public class CopyMoveTest extends AppTest {
         assertEquals("alpha", read("Target/a.txt"));
         assertFalse(new File(storage, "a.txt").exists());
 
+        // A folder too, which only dual window lets go (the drop opened Target: back up first).
+        up(other);
+        drag(home, "Docs", other, "Target");
+        assertToast("Moved");
+        assertEquals("in", read("Target/Docs/in.txt"));
+        assertFalse(new File(storage, "Docs").exists());
+        assertRowsInAnyOrder(home, "Target", "b.txt", "c.txt", "d.txt");
+
+        // Several files checked for a copy go as a copy.
+        assertTrue(shadowOf(home).clickMenuItem(4));
+        Device.idle();
+        tap(home, "c.txt");
+        tap(home, "d.txt");
+        up(other);
+        drag(home, "c.txt", other, "Target");
+        assertToast("Copied");
+        assertEquals("gamma", read("Target/c.txt"));
+        assertEquals("delta", read("Target/d.txt"));
+        assertEquals("gamma", read("c.txt"));
+
         // Onto a folder of another storage it is copied.
         tapInDrawer(other, "SD card");
         drag(home, "b.txt", other, "Inbox");
@@ -207,22 +232,31 @@ public class CopyMoveTest extends AppTest {
     }
 
     /**
-     * Long-presses the row, which starts the drag, and drops it onto the folder's row of the other
-     * window: the event the platform delivers to that list's drag listener.
+     * Long-presses the row, which starts the drag, and drops its clip onto the folder's row of the
+     * other window: the event the platform delivers to that list's drag listener.
      */
     private static void drag(Activity from, String name, Activity to, String folder) {
+        ShadowToast.reset();
+        ShadowWindowManagerGlobal.clearLastDragClipData();
         waitForList(from);
         row(from, name).performLongClick();
         Device.idle();
         waitForList(to);
         View target = row(to, folder);
-        ClipData clip = ClipData.newPlainText(name, name);
+        ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
+        assertNotNull("no drag started", clip);
         list(to).dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0,
                 null, clip.getDescription(), null, null, null, false));
         list(to).dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, target.getLeft() + 1,
                 target.getTop() + target.getHeight() / 2f, 0, 0, 0, null, clip.getDescription(),
                 clip, null, null, false));
         Device.idle();
+    }
+
+    private static void up(Activity activity) {
+        activity.findViewById(R.id.upBtn).performClick();
+        Device.idle();
+        waitForList(activity);
     }
 
     private static View row(Activity activity, String name) {

@@ -2,7 +2,7 @@ package com.lge.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +11,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.lge.app.permission.RequestPermissionsActivity;
 import com.lge.filemanager.host.Device;
 import com.lge.filemanager.view.AllFilesPermissonActivity;
 import com.lge.filemanager.view.DialogActivity;
 import com.lge.filemanager.view.HomeActivity;
+import com.lge.filemanager.view.PickerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,24 +69,61 @@ public class PermissionScreensTest extends AppTest {
     }
 
     @Test
-    public void asksForRuntimePermissions() throws Exception {
+    public void asksForRuntimePermissionsAndStartsAgainOnAGrant() throws Exception {
         file("readme.txt", "abc");
         Device.grantPermissions(false);
         Device.allFilesAccess(true);
-        Activity home = Device.launch(new Intent(Intent.ACTION_MAIN));
-        assertTrue(home instanceof HomeActivity);
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        Activity asking = Device.launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(asking instanceof RequestPermissionsActivity);
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                Arrays.asList(request.requestedPermissions));
+                Arrays.asList(shadowOf(asking).getLastRequestedPermission().requestedPermissions));
 
-        // Denied: HomeActivity acts only on its own request (1, contacts and SMS), so it stays
-        // open without a list.
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
-        Device.idle();
-        assertFalse(home.isFinishing());
-        assertNull(content(home));
-        assertNull(shadowOf(Device.app()).peekNextStartedActivity());
+        // Denied: the app ends, with no screen left.
+        Device.answerPermissions(asking, false, true);
+        assertSame(asking, Device.follow(asking));
+        assertEquals(Arrays.asList(), Device.shown());
+
+        // The next start, allowed: the main list.
+        asking = Device.launch(new Intent(Intent.ACTION_MAIN));
+        Device.answerPermissions(asking, true, true);
+        Activity home = Device.follow(asking);
+        assertTrue(home instanceof HomeActivity);
+        assertRows(home, "readme.txt");
+    }
+
+    @Test
+    public void aPickerAskedForAFileAsksFirstThenAnswersTheCaller() throws Exception {
+        file("readme.txt", "abc");
+        Device.grantPermissions(false);
+        Device.allFilesAccess(true);
+        Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+        caller.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                .addCategory(Intent.CATEGORY_OPENABLE), 7);
+        Activity asking = Device.follow(caller);
+        Device.answerPermissions(asking, true, true);
+        Activity picker = Device.follow(asking);
+        assertTrue(picker instanceof PickerActivity);
+        waitForList(picker);
+        tap(picker, "Internal storage");
+        tap(picker, "readme.txt");
+        Device.follow(picker);
+        assertEquals(7, caller.requestCode);
+        assertEquals(Activity.RESULT_OK, caller.resultCode);
+        assertEquals("abc", read(caller.result.getData()));
+    }
+
+    /** An app that asks for a file. */
+    public static class Caller extends Activity {
+        int requestCode;
+        int resultCode;
+        Intent result;
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
+            this.resultCode = resultCode;
+            this.result = data;
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.app.Service;
+import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -56,6 +58,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -68,6 +71,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -99,9 +103,14 @@ public final class Device {
         HostStorageManager.CALLBACKS.clear();
         RUNNING.clear();
         STARTED.clear();
+        RESULT_TO.clear();
         shadowOf(storageManager()).resetStorageVolumeList();
         mount(dir, PRIMARY, new VolumeInfo("emulated;0", VolumeInfo.TYPE_EMULATED, null, null),
                 false, "Internal storage");
+        // The internal storage's total, which the storage statistics give, is its disk's.
+        shadowOf(app().getSystemService(StorageStatsManager.class))
+                .setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT,
+                        dir.getUsableSpace(), dir.getTotalSpace());
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(PRIMARY));
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(PRIMARY));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -165,6 +174,10 @@ public final class Device {
                 // As the device sets it: no limit on emulated storage, FAT's 4 GiB - 1 elsewhere.
                 .setMaxFileSize(removable ? 4294967295L : 0).build();
         shadowOf(storageManager()).addStorageVolume(volume);
+        // StatFs of the volume answers from the real disk that holds its folder.
+        ShadowStatFs.registerStats(at, (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         HostStorageManager.VOLUME_INFOS.add(info);
         ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
@@ -239,14 +252,97 @@ public final class Device {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             ComponentName component = next.getComponent();
+            ResolveInfo info = component == null
+                    ? app().getPackageManager().resolveActivity(next, 0) : null;
+            if (info != null && info.activityInfo.packageName.equals(app().getPackageName())) {
+                component = new ComponentName(app(), info.activityInfo.name);
+            }
             if (component == null || !component.getPackageName().equals(app().getPackageName())) {
                 runOtherApp(current, next);
                 continue;
             }
-            current = create(classOf(component.getClassName()), next);
+            Activity from = current;
+            ResultTarget target = requestCodeOf(next) >= 0 ? new ResultTarget(from, next)
+                    : (next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0
+                            ? RESULT_TO.remove(from) : null;
+            current = create(classOf(component.getClassName()),
+                    new Intent(next).setComponent(component));
+            if (target != null) {
+                RESULT_TO.put(current, target);
+            }
             idle();
         }
+        deliverResults();
         return current;
+    }
+
+    /** Where an activity's result goes: the activity that asked for it, and its request. */
+    private static final class ResultTarget {
+        final Activity caller;
+        final Intent request;
+
+        ResultTarget(Activity caller, Intent request) {
+            this.caller = caller;
+            this.request = request;
+        }
+    }
+
+    private static final Map<Activity, ResultTarget> RESULT_TO = new IdentityHashMap<>();
+
+    /** The request code the intent was started with (-1 for none), as the system records it. */
+    private static int requestCodeOf(Intent intent) {
+        ShadowActivity.IntentForResult asked;
+        while ((asked = shadowOf(app()).getNextStartedActivityForResult()) != null) {
+            if (asked.intent == intent) {
+                return asked.requestCode;
+            }
+        }
+        return -1;
+    }
+
+    /** Hands the result of each finished activity to the one that asked for it (forwarded on). */
+    private static void deliverResults() {
+        for (Iterator<Map.Entry<Activity, ResultTarget>> it = RESULT_TO.entrySet().iterator();
+                it.hasNext();) {
+            Map.Entry<Activity, ResultTarget> entry = it.next();
+            Activity finished = entry.getKey();
+            ResultTarget target = entry.getValue();
+            if (finished.isFinishing()) {
+                it.remove();
+                shadowOf(target.caller).receiveResult(target.request,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+        }
+        idle();
+    }
+
+    /**
+     * The windows on screen, as the vendor's window manager lists them (PACKAGE, TITLE): each
+     * window of the app in split screen, else the app's top one.
+     */
+    static List<Bundle> windows() {
+        List<Bundle> windows = new ArrayList<>();
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            Activity activity = STARTED.get(i).get();
+            if (!activity.isFinishing() && (activity.isInMultiWindowMode() || windows.isEmpty())) {
+                Bundle window = new Bundle();
+                window.putString("PACKAGE", activity.getPackageName());
+                window.putString("TITLE", activity.getComponentName().flattenToString());
+                windows.add(window);
+            }
+        }
+        return windows;
+    }
+
+    /** The activities of the app that are on screen (started and not finishing). */
+    public static List<Activity> shown() {
+        List<Activity> shown = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (!controller.get().isFinishing()) {
+                shown.add(controller.get());
+            }
+        }
+        return shown;
     }
 
     /**

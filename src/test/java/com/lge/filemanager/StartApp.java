@@ -22,8 +22,9 @@ import java.io.FileOutputStream;
 
 /**
  * The start runner: `mvn -q test -Dtest=StartApp -Dstorage=DIR [-Daction=A] [-Ddata=URI]
- * [-Dtype=MIME] [-Dextras=key=value,...]`. Mounts DIR as the device's primary storage, starts the app with
- * the intent given, prints what the screen shows and writes target/screen.png.
+ * [-Dtype=MIME] [-Dextras=key=value,...] [-Dactivity=.view.FloatingActivity]`. Mounts DIR as the
+ * device's primary storage, starts the app with the intent given (at the activity named), prints
+ * what the screen shows and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h820dp-xxhdpi")
@@ -39,6 +40,11 @@ public class StartApp {
         String type = System.getProperty("type", "");
         intent.setDataAndType(data.isEmpty() ? null : Uri.parse(data),
                 type.isEmpty() ? null : type);
+        String component = System.getProperty("activity", "");
+        if (!component.isEmpty()) {
+            intent.setClassName(Device.app(), component.startsWith(".")
+                    ? Device.app().getPackageName() + component : component);
+        }
         for (String extra : System.getProperty("extras", "").split(",")) {
             int eq = extra.indexOf('=');
             if (eq > 0) {

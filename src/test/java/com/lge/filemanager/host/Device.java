@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -227,7 +228,10 @@ public final class Device {
         return app().getSystemService(StorageManager.class);
     }
 
-    /** Starts the app from the launcher, or from the intent given; returns the activity left. */
+    /**
+     * Starts the app from the launcher, or from the intent given (its activity, or the one its
+     * action resolves to); returns the activity left.
+     */
     public static Activity launch(Intent intent) {
         Class<? extends Activity> target = LaunchActivity.class;
         if (intent.getAction() != null && !Intent.ACTION_MAIN.equals(intent.getAction())
@@ -239,6 +243,8 @@ public final class Device {
         }
         if (intent.getComponent() == null) {
             intent.setComponent(new ComponentName(app(), target));
+        } else {
+            target = classOf(intent.getComponent().getClassName());
         }
         return follow(create(target, intent));
     }
@@ -507,6 +513,11 @@ public final class Device {
             return controller.destroy().get();
         }
         STARTED.add(controller);
+        // The running task, as the system reports it to the app: its own, topped by this one.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = controller.get().getComponentName();
+        task.baseActivity = task.topActivity;
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(List.of(task));
         return controller.start().postCreate(null).resume().visible().topActivityResumed(true)
                 .get();
     }

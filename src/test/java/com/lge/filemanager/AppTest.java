@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +66,16 @@ public abstract class AppTest {
         File folder = new File(storage, path);
         folder.mkdirs();
         return folder;
+    }
+
+    /** Installs a viewer app for plain text, as a device has one. */
+    protected static void installTextViewer() throws IntentFilter.MalformedMimeTypeException {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Text");
+        shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     protected Activity start() {

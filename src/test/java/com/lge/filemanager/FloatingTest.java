@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,12 +24,7 @@ public class FloatingTest extends AppTest {
     public void browsesOpensDragsOutAndGoesBackToTheFullApp() throws Exception {
         file("a.txt", "x");
         file("Docs/report.txt", "r");
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Text");
-        shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        installTextViewer();
         Activity floating = start(new Intent().setClass(Device.app(), FloatingActivity.class));
         assertRows(floating, "Docs", "a.txt");
 

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -167,12 +165,7 @@ public class MediaJobsTest extends AppTest {
     public void opensAFileInAViewerOrSaysNoAppCan() throws Exception {
         file("a.txt", "x");
         file("b.pdf", "y");
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Text");
-        shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        installTextViewer();
         shadowOf(Device.app()).checkActivities(true);
         Activity home = start();
 

@@ -179,7 +179,6 @@ public final class Device {
         ShadowStatFs.registerStats(at, (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
-        ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         HostStorageManager.VOLUME_INFOS.add(info);
         ShadowEnvironment.setExternalStorageState(new File(at), Environment.MEDIA_MOUNTED);
         return volume;
@@ -267,10 +266,9 @@ public final class Device {
                 runOtherApp(current, next);
                 continue;
             }
-            Activity from = current;
-            ResultTarget target = requestCodeOf(next) >= 0 ? new ResultTarget(from, next)
+            ResultTarget target = requestCodeOf(next) >= 0 ? new ResultTarget(current, next)
                     : (next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0
-                            ? RESULT_TO.remove(from) : null;
+                            ? RESULT_TO.remove(current) : null;
             current = create(classOf(component.getClassName()),
                     new Intent(next).setComponent(component));
             if (target != null) {
@@ -559,14 +557,7 @@ public final class Device {
      * system would. A request for a result that nothing here answers waits for answer().
      */
     private static void runOtherApp(Activity requester, Intent intent) {
-        int requestCode = -1;
-        ShadowActivity.IntentForResult asked;
-        while ((asked = shadowOf(app()).getNextStartedActivityForResult()) != null) {
-            if (asked.intent == intent) {
-                requestCode = asked.requestCode;
-                break;
-            }
-        }
+        int requestCode = requestCodeOf(intent);
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> other = null;
         if (info != null && !info.activityInfo.packageName.equals(app().getPackageName())) {

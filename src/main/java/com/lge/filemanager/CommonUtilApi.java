@@ -416,6 +416,7 @@ public class CommonUtilApi {
 				// opening the archive with the charset checks that it can be read
 				if (!StorageUtilApi.isCNASPath(zippath)) {
 					ZipFile zip = new ZipFile(zippath, charSet);
+					zip.close();
 				} else {
 					fis = new FileInputStream(zippath);
 					ZipInputStream zipinputstream = new ZipInputStream(fis, Charset.forName(charSet));
@@ -427,6 +428,7 @@ public class CommonUtilApi {
 				if (StorageUtilApi.isCNASPath(zippath)) {
 					try {
 						ZipFile zip = new ZipFile(zippath, charSet);
+						zip.close();
 						encode = charSet;
 					} catch (IOException e) {
 						Log.d(TAG, "IOException:" + exception.toString());

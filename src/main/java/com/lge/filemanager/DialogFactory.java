@@ -380,7 +380,7 @@ public class DialogFactory {
         // than 50. Example: a 60-character name ending ".txt" becomes 46 name characters plus
         // ".txt". The substring also drops the character just before the dot.
         if (editString.length() > 50) {
-            if (editString.lastIndexOf(".") != -1) {
+            if (editString.lastIndexOf(".") > 0) {
                 String mDisplayNameTemp = editString.substring(0, editString.lastIndexOf(".") - 1);
                 String mExtNameTemp = editString.substring(editString.lastIndexOf(".") + 1, editString.length());
                 if (mExtNameTemp.length() < 50) {
@@ -421,10 +421,10 @@ public class DialogFactory {
             editText.setText(ext);
            }
         } else {
-            if (!isFolder && editString.lastIndexOf(".") != -1) {
+            if (!isFolder && mCurrentText.lastIndexOf(".") != -1) {
                 // Selects only the name part, so typing replaces it and keeps the extension.
                 // Example: "photo.jpg" selects 0 to 5.
-                end = mCurrentText.substring(0, editString.lastIndexOf(".")).length();
+                end = mCurrentText.substring(0, mCurrentText.lastIndexOf(".")).length();
             } else {
                 end = mCurrentText.length();
             }
@@ -580,6 +580,7 @@ public class DialogFactory {
         }
         builder.setPositiveButton(ok, listener);
         setAlertDialog(builder.show());
+        getAlertDialog().setCancelable(false);
         return linearLayout;
     }
 

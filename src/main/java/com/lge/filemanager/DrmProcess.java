@@ -17,6 +17,7 @@ import com.lge.lgdrm.DrmContentSession;
 import com.lge.lgdrm.DrmManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DrmProcess {
@@ -188,7 +189,13 @@ public class DrmProcess {
 
 		if ( istream != null ) {
 			discBitmap = BitmapFactory.decodeStream(istream);
+			try {
+				istream.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Exception:" + e.toString() );
+			}
 		}
+		session.destroy();
 
 		return discBitmap;
 
@@ -216,12 +223,15 @@ public class DrmProcess {
 
 			if (Build.VERSION.SDK_INT <= 9) {
 				bitmap = (Bitmap) retriever.getMethod("captureFrame").invoke(mmr);
+				session.deleteDecryptionInfo();
 			} else {
 				byte[] data = (byte[]) retriever.getMethod("getEmbeddedPicture").invoke(mmr);
 				if (data != null) {
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-					if (bitmap != null)
+					if (bitmap != null) {
+						session.deleteDecryptionInfo();
 						return bitmap;
+					}
 				}
 
 				session.deleteDecryptionInfo();	
@@ -240,6 +250,7 @@ public class DrmProcess {
 					Log.e(TAG, "Exception:" + e.toString() );
 				}
 			}	 	        
+			session.destroy();
 		}		
 
 		return bitmap;	

@@ -9,12 +9,11 @@ import com.lge.filemanager.common.FMSystem;
 import java.io.FileNotFoundException;
 
 public class FileManagerFileProvider extends FileProvider {
-	String storagePath = "";
-	String uriPath = "";
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		
-		storagePath = FMSystem.getStartPath();
+		String storagePath = FMSystem.getStartPath();
+		String uriPath = "";
 		if (uri != null) {
 			uriPath = uri.getPath();
 		}

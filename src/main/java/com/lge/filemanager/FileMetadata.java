@@ -10,6 +10,7 @@ import com.lge.cloudhub.iface.CloudHubMediaStore;
 import com.lge.filemanager.common.MimeTypeUtil;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Adds mime type, DRM and date caching, cloud account fields, and a field-by-field copy to the
@@ -20,7 +21,6 @@ public class FileMetadata extends FileMetaDataBase {
     private final static String TAG = FileMetadata.class.getSimpleName();
     private String mAirDriveType = "";
 
-    private String mExtension = null;
     private String mMimeType = null;
     private boolean mIsDrmLoaded = false;
     private boolean mIsDrm = false;
@@ -339,7 +339,7 @@ public class FileMetadata extends FileMetaDataBase {
         // When the media type is still unknown after the lookup, this falls back to an extension
         // check.
         if (type == -1)
-            return MimeTypeUtil.isAudioFile(mExtension);
+            return MimeTypeUtil.isAudioFile(getUpperCaseExtension());
         return type == 2;
     }
 
@@ -351,7 +351,7 @@ public class FileMetadata extends FileMetaDataBase {
     public boolean isVideoFile() {
         int type = getMediaType();
         if (type == -1)
-            return MimeTypeUtil.isVideoFile(mExtension);
+            return MimeTypeUtil.isVideoFile(getUpperCaseExtension());
         return type == 3;
     }
 
@@ -363,8 +363,14 @@ public class FileMetadata extends FileMetaDataBase {
     public boolean isImageFile() {
         int type = getMediaType();
         if (type == -1)
-            return MimeTypeUtil.isImageFile(mExtension);
+            return MimeTypeUtil.isImageFile(MimeTypeUtil.getExtension(getName()));
         return type == 1;
+    }
+
+    // The audio and video checks take upper-case extensions only.
+    private String getUpperCaseExtension() {
+        String extension = MimeTypeUtil.getExtension(getName());
+        return extension != null ? extension.toUpperCase(Locale.ROOT) : null;
     }
 
     /**

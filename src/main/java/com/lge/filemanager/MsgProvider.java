@@ -63,7 +63,10 @@ public class MsgProvider {
      * arg1 carries a string resource id. A null obj tells procToastMsg to use that id.
      */
     public boolean showToastMsg(int msg, int duration) {
-        Message toastMsg = getHandler().obtainMessage(103);
+        Handler handler = getHandler();
+        if (handler == null)
+            return false;
+        Message toastMsg = handler.obtainMessage(103);
         toastMsg.arg1 = msg;
         toastMsg.arg2 = duration;
         toastMsg.obj = null;
@@ -109,10 +112,13 @@ public class MsgProvider {
         // The flag prevents stacked dialogs. It stays set until a 102 message or
         // hideCircleDialogMsg clears it.
         if (!mIsRunnedCircleDialog) {
+            Handler handler = getHandler();
+            if (handler == null)
+                return false;
             mIsRunnedCircleDialog = true;
             mIsCancelable = true;
             mCircleMsg = FMSystem.getRunningActivity().getString(R.string.sp_Loading_NORMAL);
-            getHandler().obtainMessage(101).sendToTarget();
+            handler.obtainMessage(101).sendToTarget();
         }
         return true;
     }
@@ -125,8 +131,10 @@ public class MsgProvider {
             Handler handler = getHandler();
             if (handler != null)
                 handler.obtainMessage(101).sendToTarget();
-            else
+            else {
+                mIsRunnedCircleDialog = false;
                 return false;
+            }
         }
         return true;
     }
@@ -141,9 +149,9 @@ public class MsgProvider {
                 try {
                     if (mCircleDialog != null && mCircleDialog.isShowing()) {
                         mCircleDialog.dismiss();
-                        mCircleDialog = null;
-                        mIsRunnedCircleDialog = false;
                     }
+                    mCircleDialog = null;
+                    mIsRunnedCircleDialog = false;
                 } catch (Exception e) {
                     Log.e(TAG, "Exception:" + e.toString());
                     // The flag is cleared even when dismiss fails, so a later show request is not
@@ -170,19 +178,25 @@ public class MsgProvider {
             if (mCircleDialog != null) {
                 mCircleDialog.dismiss();
                 mCircleDialog = null;
-                mIsRunnedCircleDialog = false;
             }
+            mIsRunnedCircleDialog = false;
             break;
         }
         return true;
     }
 
     public void sendCloudTreeRefresh() {
-        getHandler().obtainMessage(104).sendToTarget();
+        Handler handler = getHandler();
+        if (handler == null)
+            return;
+        handler.obtainMessage(104).sendToTarget();
     }
 
     public void sendFreqItemChangeRefresh(String path) {
-        Message msg = getHandler().obtainMessage(105);
+        Handler handler = getHandler();
+        if (handler == null)
+            return;
+        Message msg = handler.obtainMessage(105);
         Bundle bundle = new Bundle();
         // Carries the path under the key "freq_item_path" for whoever handles 105.
         bundle.putString("freq_item_path", path);
@@ -192,7 +206,10 @@ public class MsgProvider {
 
     public void sendUpdateTreeViewAfterActionFinished(String srcPath,
             String dstPath) {
-        Message msg = getHandler().obtainMessage(106);
+        Handler handler = getHandler();
+        if (handler == null)
+            return;
+        Message msg = handler.obtainMessage(106);
         Bundle bundle = new Bundle();
         bundle.putString("src_folder_path", srcPath);
         bundle.putString("dst_folder_path", dstPath);

@@ -121,24 +121,34 @@ public class StorageProvider {
             Method getIsUsbMethod = diskClass.getMethod("isUsb");
             Method getTypeMethod = volumeClass.getMethod("getType");
             Method getDiskMethod = volumeClass.getMethod("getDisk");
+            Method getInfoPathMethod = volumeClass.getMethod("getPath");
             if (storagePathList != null) {
                 storagePathList.clear();
             }
             String sdcard_path = null;
-            // volumes and volumeInfos are paired by index, which assumes both calls list the same
-            // volumes in the same order. A shorter volumeInfos throws, and the method returns 0.
+            // Each volume is paired with the volumeInfo that has the same path; a volume with no
+            // such volumeInfo counts as not USB.
             for (int i = 0, count = volumes.length; i < count; i++) {
                 Object volume = volumes[i];
-                Object volumeInfo = volumeInfos.get(i);
                 String storage_path = (String) getPathMethod.invoke(volume);
+                Object volumeInfo = null;
+                for (Object info : volumeInfos) {
+                    File infoPath = (File) getInfoPathMethod.invoke(info);
+                    if (infoPath != null && infoPath.getPath().equals(storage_path)) {
+                        volumeInfo = info;
+                        break;
+                    }
+                }
                 boolean isRemovable = (Boolean) isRemovableMethod.invoke(volume);
-                int type = (Integer) getTypeMethod.invoke(volumeInfo);
-                Object diskInfo = getDiskMethod.invoke(volumeInfo);
                 boolean isUsb = false;
                 // isUsb is queried only for public volumes that have a disk; all others count as
                 // not USB.
-                if (diskInfo != null && (type == VOLUMNINFO_TYPE_PUBLIC)) {
-                    isUsb = (Boolean) getIsUsbMethod.invoke(diskInfo);
+                if (volumeInfo != null) {
+                    int type = (Integer) getTypeMethod.invoke(volumeInfo);
+                    Object diskInfo = getDiskMethod.invoke(volumeInfo);
+                    if (diskInfo != null && (type == VOLUMNINFO_TYPE_PUBLIC)) {
+                        isUsb = (Boolean) getIsUsbMethod.invoke(diskInfo);
+                    }
                 }
                 File fPath = new File(storage_path);
                 // Unreadable volumes are dropped entirely, including from the SD card bookkeeping.

@@ -131,25 +131,31 @@ public class StorageUtilApi {
             Method getPath = storageVolumeClass.getMethod("getPath");
             Method getState = storageVolumeClass.getMethod("getState");
             Method getDisk = volumeInfoClass.getMethod("getDisk");
+            Method getInfoPath = volumeInfoClass.getMethod("getPath");
 
             Method getVolumes = storageManagerClass.getMethod("getVolumes");
             List<Object> mVolumes = (List<Object>) getVolumes.invoke(storageManager);
             Method isSd = diskInfoClass.getMethod("isSd");
 
-            // getVolumeList and getVolumes are walked in step by index, so the nth StorageVolume
-            // is paired with the nth VolumeInfo. If getVolumes is shorter, get throws and the
-            // catch below ends the scan with partial lists.
+            // Each removable StorageVolume from getVolumeList is paired with the VolumeInfo from
+            // getVolumes that has the same path.
             Object[] volumeList = (Object[]) getVolumeList.invoke(storageManager);
-            int idx = 0;
             for (Object volume : volumeList) {
-                Object volumeInfo = mVolumes.get(idx++);
                 if ((Boolean) isRemovable.invoke(volume)) {
                     // Removable volumes that are not mounted are skipped and never recorded.
                     if (!((String) getState.invoke(volume)).equals("mounted")) {
                         continue;
                     }
                     tempRemovableStoragePath = (String) getPath.invoke(volume);
-                    Object diskInfo = getDisk.invoke(volumeInfo);
+                    Object volumeInfo = null;
+                    for (Object info : mVolumes) {
+                        File infoPath = (File) getInfoPath.invoke(info);
+                        if (infoPath != null && infoPath.getPath().equals(tempRemovableStoragePath)) {
+                            volumeInfo = info;
+                            break;
+                        }
+                    }
+                    Object diskInfo = volumeInfo != null ? getDisk.invoke(volumeInfo) : null;
                     boolean sd = false;
                     // A volume without DiskInfo counts as not an SD card, but it is still added to
                     // the removable list.

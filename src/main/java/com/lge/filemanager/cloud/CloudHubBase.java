@@ -35,7 +35,7 @@ public class CloudHubBase extends  CloudBase{
 	private String 				 mLastOperation = "";
 	Bundle 						 bdQShare;
 	private String				 mSharelink = null;
-	private boolean 			 mIsGetLinkActive = false;
+	private volatile boolean 	 mIsGetLinkActive = false;
 	private String 			 	 mSearchFilterSel = null;
 	private boolean[] mSearchFilter = new boolean[4];
 	private Context	mContext = null;
@@ -96,9 +96,13 @@ public class CloudHubBase extends  CloudBase{
 							16,
 							getAccountId(), Long.parseLong(id));
 				}
-				getShareLink(uri, isFolder);
 				// wait until shareLinkStatus() delivers the link
 				mIsGetLinkActive = true;
+				ArrayList<Uri> uriArr = new ArrayList<Uri>();
+				uriArr.add(uri);
+				if (ShareFile(mContext, getAccountId(), uriArr, isFolder, 0) != 0) {
+					mIsGetLinkActive = false;
+				}
 				while (mIsGetLinkActive) {
 					try {
 						Thread.sleep(300);
@@ -193,7 +197,9 @@ public class CloudHubBase extends  CloudBase{
 
 		}
 
-		args.putInt("Result", ret);
+		if (args != null) {
+			args.putInt("Result", ret);
+		}
 
 		return args;
 	}
@@ -215,7 +221,12 @@ public class CloudHubBase extends  CloudBase{
 	public boolean sync(Bundle args) {
 		// syncCompleted later writes Result into these args and runs action 1110 with them.
 		mSyncArgs = args;
-		refresh(mContext, getAccountId(), 0);
+		if (refresh(mContext, getAccountId(), 0) != 0) {
+			// No client takes the request and no callback comes, so the sync fails at once.
+			mSyncArgs.putInt("Result", 12);
+			executeThread(1110, mSyncArgs);
+			return false;
+		}
 		return true;
 	}
 	
@@ -593,9 +604,9 @@ public class CloudHubBase extends  CloudBase{
 	
 	@Override
 	public Bundle doDownloadFiles(Bundle args) {
-		// This reports 13 whatever Result downloadFile stored.
+		// This reports the Result downloadFile stored, or 13 if none was stored.
 		if(args != null)
-			args.putInt("Result",13);
+			args.putInt("Result", args.getInt("Result", 13));
 
 		return args;
 	}
@@ -775,19 +786,19 @@ public class CloudHubBase extends  CloudBase{
 		try {
 			int count = 0;
 			cursor = mContext.getContentResolver().query(contentUri, projection, selection, selectionArgs, orderAndLimit);
-			// A null cursor throws here. The exception is caught and the method returns 0 with
-			// resultList unchanged.
+			// A null cursor throws here. The exception is caught, the cursor is closed, and it is
+			// rethrown so the caller reports failure.
 			while (cursor.moveToNext()) {
 				FileMetadata item = new FileMetadata();
 				switch (code) {
 				case 16:
 					{						
 						// File columns: 0 id, 1 size, 2 parent folder id, 3 date (scaled by 1000),
-						// 4 thumbnail path, 5 name.
+						// 5 name, 7 thumbnail path.
 						item.setCloudAccountID(getAccountId());
 						item.setIsCloudFile(true);
 						item.setCloudFileId(Long.toString(cursor.getLong(0)));
-						String cloudThumbnailPath = cursor.getString(4);
+						String cloudThumbnailPath = cursor.getString(CloudHubHelper.PROJECTION_FILE_ORDER.THUMBNAIL);
 						
 						if( (cloudThumbnailPath != null) && (!(cloudThumbnailPath.isEmpty())) ) {
 							item.setCloudHubThumbnailPath(cloudThumbnailPath);
@@ -864,6 +875,7 @@ public class CloudHubBase extends  CloudBase{
 			filesLoadcount = 0;
 			if (cursor != null)
 				cursor.close();
+			throw new RuntimeException(ex);
 		}
 		return filesLoadcount;
 	}
@@ -982,11 +994,11 @@ public class CloudHubBase extends  CloudBase{
 		}
 		ArrayList<Uri> uriList = new ArrayList<Uri>();
 		uriList.add(contentUri);	
-		CloudHubThumbNail.getThumbnail(mContext, getAccountId(),uriList, Integer.parseInt(cloudFileId), 1, null);
+		CloudHubThumbNail.getThumbnail(mContext, getAccountId(),uriList, (int) Long.parseLong(cloudFileId), 1, null);
 	}
 	
 	/**
-	 * Without a client this returns 1 and sets no listener, so mSyncArgs never receives a Result.
+	 * Without a client this returns 1 and sets no listener; sync then reports the failure itself.
 	 */
 	private int refresh(Context context, long accountId, int reqId) {
 		Log.d(TAG,"Sync request made  to cloud server");

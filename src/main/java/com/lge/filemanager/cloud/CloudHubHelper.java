@@ -169,7 +169,7 @@ public class CloudHubHelper {
         public static final int FOLDER_ID = 2;
 
         public static final int SIZE = 1;
-        public static final int THUMBNAIL = 4;
+        public static final int THUMBNAIL = 7;
         public static final int _ID = 0;
     }
 

@@ -24,7 +24,7 @@ public class CloudHubReceiver extends BroadcastReceiver {
 			Bundle b = intent.getExtras();
 			// getExtras can return null for an intent without extras. A missing provider id
 			// arrives as -1.
-			CloudCenter.addedAccount(context, b.getLong("provider.id", -1L));
+			CloudCenter.addedAccount(context, b == null ? -1L : b.getLong("provider.id", -1L));
 
 		} else if ("com.lge.cloudhub.action.ACCOUNT_REMOVED".equals(intent
 				.getAction())) {

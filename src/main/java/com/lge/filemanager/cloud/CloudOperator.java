@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class CloudOperator implements CloudResultListener {
     private final String TAG = CloudOperator.class.getSimpleName();
     
-    private boolean mIsWorkFinished;
+    private volatile boolean mIsWorkFinished;
     private Context mContext = null;
-    private boolean mIsWorkErrored;
+    private volatile boolean mIsWorkErrored;
 
     /**
      * selectedList must be non-empty, since item 0 names the start message. context must be an
@@ -115,7 +115,6 @@ public class CloudOperator implements CloudResultListener {
             case 1106:
             case 1107:
 
-                this.mIsWorkFinished = true;
                 this.mIsWorkErrored = false;
 
                 // A result without "Result" counts as a failure.
@@ -124,6 +123,7 @@ public class CloudOperator implements CloudResultListener {
                 if (resultState == 12) {
                     this.mIsWorkErrored = true;
                 }
+                this.mIsWorkFinished = true;
                 break;
         }
     }

@@ -37,6 +37,7 @@ public class CloudPersonal extends CloudBase {
     private long lastElapsed = 0;
     private ArrayList<FileMetadata> currentFileList = new ArrayList<FileMetadata>();
     private Context mContext = null;
+    private boolean fileListLoaded = false;
 
     public CloudPersonal(Context context, int type) {
         super(context, type);
@@ -187,6 +188,7 @@ public class CloudPersonal extends CloudBase {
     }
 
     private void loadFileList() {
+        fileListLoaded = false;
         try {
             currentFileList.clear();
 
@@ -218,6 +220,10 @@ public class CloudPersonal extends CloudBase {
 
             synchronized (this) {
                 File file = readFileList();
+                if (getType() != 15 && file.exists() == false) {
+                    fileListLoaded = true;
+                    return;
+                }
                 FileInputStream fis = new FileInputStream(file);
                 InputStreamReader isr = new InputStreamReader(fis);
                 try {
@@ -237,7 +243,9 @@ public class CloudPersonal extends CloudBase {
                             if (tagName.equals("list")) {
                                 String str = xrp.getText();
                                 FileMetadata metadata = fromString(str);
-                                currentFileList.add(metadata);
+                                if (metadata != null) {
+                                    currentFileList.add(metadata);
+                                }
                             }
                             break;
                         }
@@ -248,6 +256,7 @@ public class CloudPersonal extends CloudBase {
                 }
 
             }
+            fileListLoaded = true;
         } catch (Exception e) {
             Log.e(TAG, "Exception" + e.toString());
         }
@@ -311,6 +320,10 @@ public class CloudPersonal extends CloudBase {
         long elapsed = System.currentTimeMillis();
         if (elapsed - lastElapsed > 2000) {
             loadFileList();
+            if (!fileListLoaded) {
+                resultParam.putInt("Result", 12);
+                return resultParam;
+            }
             updateFileList(mFileList, currentFileList);
             lastElapsed = elapsed;
         }
@@ -397,6 +410,8 @@ public class CloudPersonal extends CloudBase {
             }
             intent.putExtra("param-arg-0", "file://" + mSrcFile.getFullPath());
             intent.putExtra("param-arg-1", phonebookNumber);
+            new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + "/PersonalCloud/OtherCloud", "download.tmp").delete();
             mContext.startService(intent);
 
             // Wait for the peer service to deliver the downloaded file
@@ -425,7 +440,9 @@ public class CloudPersonal extends CloudBase {
 
             if (tmpFile != null && tmpFile.exists() == true) {
                 File dstFile = new File(localPath);
-                tmpFile.renameTo(dstFile);
+                if (!tmpFile.renameTo(dstFile)) {
+                    err = 12;
+                }
             } else {
                 err = 12;
             }

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class CloudhubThumbnailDrawer implements ICloudHubClient.OnThumbnailListener {
     private final static String TAG = CloudhubThumbnailDrawer.class.getSimpleName();
-    private boolean mRequested = false;
+    private volatile boolean mRequested = false;
     private short mTimeoutCounter = 0;
 
     public CloudhubThumbnailDrawer() {
@@ -34,10 +34,10 @@ public class CloudhubThumbnailDrawer implements ICloudHubClient.OnThumbnailListe
         ArrayList<Uri> uriList = new ArrayList<Uri>();
         uriList.add(fileUri);
 
-        CloudHubThumbNail.getThumbnail(context, accountId, uriList, Integer.parseInt(fileId),
-                1, this);
         mRequested = true;
         mTimeoutCounter = 0;
+        CloudHubThumbNail.getThumbnail(context, accountId, uriList, (int) Long.parseLong(fileId),
+                1, this);
 
         while (mRequested && mTimeoutCounter <= 10) {
             try {

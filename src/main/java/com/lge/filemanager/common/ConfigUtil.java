@@ -80,7 +80,7 @@ public class ConfigUtil {
         // context must be an Activity; any other Context throws ClassCastException.
         View currentView = ((Activity) context).getWindow().getDecorView();
         int displayId = 0;
-        if (currentView != null) {
+        if (currentView != null && currentView.getDisplay() != null) {
             displayId = currentView.getDisplay().getDisplayId();
         }
         Log.i(TAG,"getCurrentDisplayId: "+displayId);

@@ -62,7 +62,9 @@ public class FMUtils {
         if (context != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(
                     new int[] { themeColorId });
-            return a.getColor(0, 0);
+            int color = a.getColor(0, 0);
+            a.recycle();
+            return color;
         } else {
             return 0;
         }

@@ -8,6 +8,7 @@ import android.webkit.MimeTypeMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class MimeTypeUtil {
     
@@ -493,6 +494,9 @@ public class MimeTypeUtil {
             Log.w(TAG, "Can't get MimeType from MimeTypeMap in webkit package. Use internal table.");
             // find the mime type from the internal table.
             mimeType = (String) sExtensionToMimeTypeMap.get(extension);
+            if(mimeType == null){
+                mimeType = (String) sExtensionToMimeTypeMap.get(extension.toUpperCase(Locale.ROOT));
+            }
         }
 
         if(mimeType == null){

@@ -190,6 +190,9 @@ public class UtilApi {
 				return "";
 			}
 			index = path.lastIndexOf("/", path.length() - 2);
+			if (index < 0) {
+				return "";
+			}
 			if (index == 0) {
 				return "/";
 			}
@@ -1591,6 +1594,9 @@ public class UtilApi {
 		 // String.split drops trailing empty strings. For example, "/sd/a" splits into "", "sd"
 		 // and "a", and a trailing slash is lost.
 		 String[] arrStr = path.split("/");
+		 if (arrStr.length == 0) {
+			 return path;
+		 }
 		 for (int i = 1; i < arrStr.length; i++)
 		 {
 			 // Puts a RIGHT-TO-LEFT MARK before every separator after the first segment, so each
@@ -1635,8 +1641,9 @@ public class UtilApi {
 
 
 	 /**
-	  * Builds the single InputFilter for file-name edit boxes. It caps the length at maxLength
-	  * (50) and strips characters that isCharValid rejects.
+	  * Builds the single InputFilter for file-name edit boxes. It takes the input as it is, but
+	  * for a line break: DialogFactory's EditTextWatcher strips the characters that isCharValid
+	  * rejects and caps the length at maxLength (50), with an error text for each.
 	  */
 	 public static class FileInputFilter {
 		 private int maxLength = 50;
@@ -1658,9 +1665,9 @@ public class UtilApi {
 						 len = end - start;
 						 String text = "";
 						 if (len > 0) {
-							 // Drops every character that isCharValid rejects, so typed or pasted
-							 // text never brings in a character from ILLEGAL_CHARACTERS_EDITBOX.
-							 for (int i = 0; i < len; i++) {
+							 // Collects the characters that isCharValid accepts; they are returned
+							 // only at a line break, and otherwise the input is taken as it is.
+							 for (int i = start; i < start + len; i++) {
 								 if (UtilApi.isCharValid(source.charAt(i))) {
 									 text += source.charAt(i);
 								 }

@@ -781,10 +781,12 @@ public abstract class AbsContentRecyclerAdapter extends RecyclerView.Adapter<Rec
 
                 // Frequent items and headers from the new list feed addFreqList and the divider
                 // rule in bindListItemView.
-                mFreqFileList.clear();
-                for (FileMetadata file : newList) {
-                    if (file.isFrequentItem() || file.isHeader()) {
-                        mFreqFileList.add(file);
+                synchronized (mSyncLock) {
+                    mFreqFileList.clear();
+                    for (FileMetadata file : newList) {
+                        if (file.isFrequentItem() || file.isHeader()) {
+                            mFreqFileList.add(file);
+                        }
                     }
                 }
 
@@ -813,7 +815,7 @@ public abstract class AbsContentRecyclerAdapter extends RecyclerView.Adapter<Rec
          * A null list or a cancelled load never reloads. Search mode always reloads. A language
          * change forces one reload in view modes 1 and 3 and then clears its flag. An empty list
          * always reloads so an emptied folder is shown. Otherwise the lists must match item by
-         * item on size, date and case-insensitive path.
+         * item on size, date and path.
          */
         private boolean isReloadRequired(ArrayList<FileMetadata> newList) {
             if (newList == null || isCanceled) {
@@ -827,25 +829,27 @@ public abstract class AbsContentRecyclerAdapter extends RecyclerView.Adapter<Rec
                     return true;
                 }
             }
-            if (newList.size() == 0 || newList.size() != mFileList.size()) {
-                return true;
-            }
-            for (int i = 0; i < newList.size(); i++) {
-                FileMetadata newFile = newList.get(i);
-                FileMetadata item = mFileList.get(i);
-                if (isCanceled) {
-                    Log.i(TAG, "isReloadRequired:isCanceled = " + isCanceled);
-                    return false;
-                }
-                if (isSameFile(newFile, item) == false) {
+            synchronized (mSyncLock) {
+                if (newList.size() == 0 || newList.size() != mFileList.size()) {
                     return true;
+                }
+                for (int i = 0; i < newList.size(); i++) {
+                    FileMetadata newFile = newList.get(i);
+                    FileMetadata item = mFileList.get(i);
+                    if (isCanceled) {
+                        Log.i(TAG, "isReloadRequired:isCanceled = " + isCanceled);
+                        return false;
+                    }
+                    if (isSameFile(newFile, item) == false) {
+                        return true;
+                    }
                 }
             }
             return false;
         }
 
         private boolean isSameFile(FileMetadata a, FileMetadata b) {
-            return a.getSize() == b.getSize() && a.getDate() == b.getDate() && a.getFullPath().equalsIgnoreCase(b.getFullPath());
+            return a.getSize() == b.getSize() && a.getDate() == b.getDate() && a.getFullPath().equals(b.getFullPath());
         }
     }
 
@@ -859,8 +863,8 @@ public abstract class AbsContentRecyclerAdapter extends RecyclerView.Adapter<Rec
 
     /**
      * interrupt is overridden without calling super, so cancelling only sets the flag, which is
-     * checked after each thumbnail load. The loop walks from the first visible position up to, but
-     * not including, the last visible position. Header rows are skipped, and a null item ends the
+     * checked after each thumbnail load. The loop walks from the first visible position up to and
+     * including the last visible position. Header rows are skipped, and a null item ends the
      * run early.
      */
     private class ThumbnailLoadThread extends Thread {
@@ -902,7 +906,7 @@ public abstract class AbsContentRecyclerAdapter extends RecyclerView.Adapter<Rec
                 removeThumbnailThread(ThumbnailLoadThread.this);
                 return;
             }
-            for (int position = first; position < last; position++) {
+            for (int position = first; position <= last; position++) {
                 FileMetadata item = getItemAt(position);
                 if (item == null) {
                     break;

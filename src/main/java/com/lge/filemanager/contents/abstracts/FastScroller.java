@@ -275,6 +275,7 @@ public class FastScroller extends LinearLayout {
 					handleTouchMove(event);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					setOnTouchListener(null);
 					mDragButton.setAlpha(0.7f);
 					mRecyclerView.addOnScrollListener(mScrollListener);

@@ -184,7 +184,6 @@ public class PropertiesAction implements DialogInterface.OnClickListener {
                 .append(UtilApi.getFileDateTimeFormat(cloudFile.getDate(), mContext));
 
         showDetailsDialog(properties.toString());
-        mMenuItem.onActionFinished();
     }
 
     /**
@@ -226,7 +225,7 @@ public class PropertiesAction implements DialogInterface.OnClickListener {
                     strDetail = mContext.getString(R.string.sp_details_filename_NORMAL) + " : "
                             + fileToCheck.getName() + "\n"
                             + mContext.getString(R.string.sp_details_filesize_NORMAL) + ": "
-                            + UtilApi.getFileSizeFormat(fileToCheck.getTotalSpace(), mContext) + "\n"
+                            + UtilApi.getFileSizeFormat(fileToCheck.length(), mContext) + "\n"
                             + mContext.getString(R.string.sp_Path_NORMAL) + " : "
                             + fileToCheck.getParent() + "\n"
                             + mContext.getString(R.string.sp_Last_modified_NORMAL) + " : "

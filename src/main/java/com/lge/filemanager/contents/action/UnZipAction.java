@@ -177,15 +177,22 @@ public class UnZipAction implements DialogInterface.OnClickListener {
 					String inputName = inputText.getText().toString();
 					// Fall back to the original name when the input is empty
 					if (inputName.isEmpty())
-					inputName = mFileMetadata.getName();
-					checkIfDestFileExistsIfSoRename(inputName);
+					inputName = mZipFilePath != null ? mZipFilePath.substring(mZipFilePath.lastIndexOf("/") + 1) : mFileMetadata.getName();
+					if (mZipFilePath != null) {
+						checkIfDestZipFileExistsIfSoRename(inputName);
+					} else {
+						checkIfDestFileExistsIfSoRename(inputName);
+					}
 				}
 				break;
 				case DialogInterface.BUTTON_NEGATIVE:
 				{
 					mEnumExeptState = UnZipExceptionState.UNZIP_NORMAL;
-					// Cancelling the rename extracts into the existing name anyway.
-					mPrepareActionData.prepareUnZip(mFileMetadata.getFullPath(), mDestFldPath+ "/" + mUnzipName, mCharSet, mHandler);
+					// Cancelling the rename extracts into the existing name anyway, but for the
+					// entries chosen in a zip, which go into a new folder only.
+					if (mZipFilePath == null) {
+						mPrepareActionData.prepareUnZip(mFileMetadata.getFullPath(), mDestFldPath+ "/" + mUnzipName, mCharSet, mHandler);
+					}
 				}
 				break;
 			}
@@ -224,6 +231,7 @@ public class UnZipAction implements DialogInterface.OnClickListener {
 		/* get the exact destination path with converted name */
 		if (null != inputName) {
 			String destFileName = UtilApi.convertFileNameToValid(inputName);
+			mUnzipName = destFileName;
 			newPath = mDestFldPath + "/" + destFileName;
 			unZipDestDirPath = new File(newPath);
 
@@ -247,7 +255,8 @@ public class UnZipAction implements DialogInterface.OnClickListener {
 				mUnzipName = "";
 			}
 
-			DialogFactory.getDialogFactory().showInputText(R.string.sp_Rename_NORMAL,
+			mEnumExeptState = UnZipExceptionState.UNZIP_RENAME;
+			mRenameLayout = DialogFactory.getDialogFactory().showInputText(R.string.sp_Rename_NORMAL,
 					mUnzipName, this, true);
 		} else {
 			if (mUnzipName == null) {

@@ -99,7 +99,7 @@ public class CloudAirListAdapter extends AbsContentRecyclerAdapter {
     }
 
     private boolean isSameFile(FileMetadata newFile, FileMetadata oldFile) {
-        // Size and date must match exactly, but paths match regardless of case.
-        return newFile.getSize() == oldFile.getSize() && newFile.getDate() == oldFile.getDate() && newFile.getFullPath().equalsIgnoreCase(oldFile.getFullPath());
+        // Size, date and path must all match exactly.
+        return newFile.getSize() == oldFile.getSize() && newFile.getDate() == oldFile.getDate() && newFile.getFullPath().equals(oldFile.getFullPath());
     }
 }

@@ -469,7 +469,9 @@ public class CloudListFragment extends AbsContentFragment implements CloudResult
         mAdapter.setOnItemCountChangedListener(null);
         MsgProvider.getMsgProvider().hideCircleDialogMsg();
         unRegisterContentObserver();
-        setCloudSyncRequest(getCloudService().getAccountId(), false);
+        if (getCloudService() != null) {
+            setCloudSyncRequest(getCloudService().getAccountId(), false);
+        }
         DualWindowListeners.getInstance(mActivityContext).unRegisterCloudSyncObserver(mCloudSyncObserver);
         super.onDestroyView();
     }
@@ -507,8 +509,7 @@ public class CloudListFragment extends AbsContentFragment implements CloudResult
                     mActivityCallBack.drawerOpen();
                     return;
                 }
-                setTargetPath(UtilApi.getParentDir(getTargetPath()));
-                makeFileList(true);
+                navigateBackKeyUpDirectory();
             }
         });
     }
@@ -1392,11 +1393,13 @@ public class CloudListFragment extends AbsContentFragment implements CloudResult
             setSkipContentOnChange(true);
             makeFileList(false);
             // Max 1 sec window to accept.
-            new Timer("Timer").schedule(new TimerTask() {
+            final Timer timer = new Timer("Timer");
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.i(TAG, "cloudDBContentChanged: reset timer");
                     setSkipContentOnChange(false);
+                    timer.cancel();
                 }
             }, 1000);
         }

@@ -267,6 +267,9 @@ public class CloudSearchListFragment extends SearchListFragment implements Cloud
         // Registered here and unregistered in onDestroyView, so the pair stays balanced when the
         // view is recreated.
         DualWindowListeners.getInstance(mActivityContext).registerCloudSyncObserver(mCloudSyncObserver);
+        if (getCloudService() != null && mContentObserver == null) {
+            registerContentObserver();
+        }
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -531,11 +534,13 @@ public class CloudSearchListFragment extends SearchListFragment implements Cloud
             Log.i(TAG, "cloudDBContentChanged: acceptedChange");
             setSkipContentOnChange(true);
             makeFileList(false);
-            new Timer("Timer").schedule(new TimerTask() {
+            final Timer timer = new Timer("Timer");
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.i(TAG, "cloudDBContentChanged: reset timer");
                     setSkipContentOnChange(false);
+                    timer.cancel();
                 }
             }, 1000);
         }

@@ -93,7 +93,6 @@ public class FloatingListFragment extends NormalListFragment implements FileActi
                 v.setBackgroundColor(getContext().getColor(R.color.app_accent_color));
             } else if (ev.getAction() == MotionEvent.ACTION_UP) {
                 v.setBackgroundColor(FMUtils.getThemeColor(getContext(), android.R.attr.colorBackground));
-                mGestureDetector.onTouchEvent(ev);
             } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setBackgroundColor(FMUtils.getThemeColor(getContext(), android.R.attr.colorBackground));
             }

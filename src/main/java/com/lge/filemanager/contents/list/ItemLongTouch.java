@@ -126,7 +126,7 @@ public class ItemLongTouch {
 
             // Must run before the shadow builders, because it fills folder_bitmap, the text views,
             // count and badge_drawable, which they read.
-            updateShadowCountValue(v, checkedList.size(), isGridMode);
+            updateShadowCountValue(v, DualWindowUtilApi.sCheckedItems.size(), isGridMode);
 
             MotionEvent shadowTouch = MotionEvent.obtain(
                     0, 0,

@@ -196,7 +196,7 @@ public class SearchListAdapter extends AbsContentRecyclerAdapter {
         getContext()
                 .getContentResolver()
                 .registerContentObserver(
-                        MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, false,
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, false,
                         mContentObserver);
     }
 

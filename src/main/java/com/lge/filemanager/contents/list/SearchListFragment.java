@@ -2040,7 +2040,8 @@ public class SearchListFragment extends AbsContentFragment implements SearchView
 
                 // The loading dialog appears only if opening the folder takes longer than 1000 ms.
                 // dismissDialog removes this pending callback when the item count changes.
-                if (mShowLoadingDialog != null && mActivityCallBack.getActivityDialogHandler() != null) {
+                if (mShowLoadingDialog != null && mActivityCallBack.getActivityDialogHandler() != null
+                        && !(getViewMode() == 1 && UtilApi.isHiddenFile(selectedFilePath))) {
                     mActivityCallBack.getActivityDialogHandler().postDelayed(mShowLoadingDialog, 1000);
                 }
                 // Hidden folders are not opened from normal mode. The drawer selection and tree

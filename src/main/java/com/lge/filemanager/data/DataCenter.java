@@ -159,7 +159,7 @@ public class DataCenter {
 
     /**
      * With files null, this sums every entry size in the archive. Otherwise it counts only entries
-     * whose validated name starts with a selected item's archive-relative path. For example, full
+     * whose validated name is, or lies under, a selected item's archive-relative path. For example, full
      * path "/docs" and name "a.txt" give "docs/a.txt", while full path "/" and name "a" give "a".
      */
     public long getTotalSpaceOnDisk(File selectedFile, String src, String encoding, ArrayList<FileMetadata> files) {
@@ -173,12 +173,13 @@ public class DataCenter {
 
             while ((entry = in.getNextZipEntry()) != null) {
                 if (files == null) {
-                    totalSize += entry.getSize();
-                    // An entry of unknown size reports -1; the scan stops as soon as that drives
-                    // the sum negative.
-                    if (totalSize < 0) {
+                    // An entry of unknown size reports -1; the scan stops there and the sum is
+                    // marked negative.
+                    if (entry.getSize() < 0) {
+                        totalSize = -1L;
                         break;
                     }
+                    totalSize += entry.getSize();
                 } else {
                     String path = entry.getName();
                     String str_path;
@@ -192,10 +193,13 @@ public class DataCenter {
                                 filePath = filePath.substring(1) + "/" + file.getName();
                             }
 
-                            if (str_path.startsWith(filePath)) {
-                                totalSize += entry.getSize();
+                            if (str_path.equals(filePath) || str_path.startsWith(filePath + "/")) {
+                                totalSize = entry.getSize() < 0 ? -1L : totalSize + entry.getSize();
                                 break;
                             }
+                        }
+                        if (totalSize < 0) {
+                            break;
                         }
                     } else {
                         continue;

@@ -426,7 +426,7 @@ public class DataCenterUtil {
             fileExtension = getFileExtension(file);
         }
         // true when the name already ends with a "(number)" suffix
-        isFile = file.getName().matches("\\S+\\(\\d+\\)\\S*");
+        isFile = file.getName().matches("\\S+\\(\\d+\\)" + (fileExtension.isEmpty() ? "" : "\\.[^.]+"));
         while (bResult) {
             name_temp.delete(0, name_temp.length());
             name_temp.append(temp);

@@ -234,6 +234,7 @@ public class ExternalStorage extends StorageServiceBase {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "getRecentList: "+e.toString());
+			return null;
 		}
 
 		// createRecList reads from the current position, so the cursor must already be on the

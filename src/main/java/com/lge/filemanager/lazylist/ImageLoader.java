@@ -306,12 +306,14 @@ public class ImageLoader {
      * always removed.
      */
     public void removeBitmapCacheEntry(String path) {
-        String cachePath = mPathToCachePathMap.get(path);
-        if (cachePath != null) {
-            thumbnalCache.remove(cachePath);
-            mPathToCachePathMap.remove(path);
-        } else {
-            thumbnalCache.remove(path);
+        synchronized (mPathToCachePathMap) {
+            String cachePath = mPathToCachePathMap.get(path);
+            if (cachePath != null) {
+                thumbnalCache.remove(cachePath);
+                mPathToCachePathMap.remove(path);
+            } else {
+                thumbnalCache.remove(path);
+            }
         }
         thumbnalCache.removeRes(path);
     }
@@ -841,7 +843,7 @@ public class ImageLoader {
         // The corner radius follows the current list or grid style, read at the moment of drawing.
         float cornerRadius = (sItemStyle == 2) ? mThumbnail_grid_corner_radius : mThumbnail_list_corner_radius;
         Paint paint = new Paint();
-        rect = new Rect(0, 0, source.getHeight()-1, source.getWidth()-1);
+        rect = new Rect(0, 0, source.getWidth()-1, source.getHeight()-1);
         RectF rectF = new RectF(rect);
         paint.setColor(mContext.getResources().getColor(R.color.media_files_thumbnail_canvas_color));
         paint.setStyle(Paint.Style.FILL);
@@ -1022,13 +1024,21 @@ public class ImageLoader {
     private Bitmap decodeAudioThumbBitmap(String filepath) {
         Bitmap bitmap;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(filepath);
-        byte[] artwork =  retriever.getEmbeddedPicture();
-        // the file has no embedded picture
-        if (artwork == null) {
-            return null;
+        try {
+            retriever.setDataSource(filepath);
+            byte[] artwork =  retriever.getEmbeddedPicture();
+            // the file has no embedded picture
+            if (artwork == null) {
+                return null;
+            }
+            bitmap = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.e(TAG, "Exception" + e.toString());
+            }
         }
-        bitmap = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
 
         if (bitmap != null) {
             FMLog.showFileInfo(TAG, "NonDB: get audio Thumbnail" + filepath + "\t Bitmap density:" + bitmap.getDensity());
@@ -1212,12 +1222,18 @@ public class ImageLoader {
                     thumbnalCache.put(path, bitmap);
                     // Records the dated cache key under cloud name plus path, so
                     // removeBitmapCacheEntry can find it without knowing the date.
-                    mPathToCachePathMap.put(mFileMetadata.getCloudName() + mFileMetadata.getFullPath(), path);
+                    synchronized (mPathToCachePathMap) {
+                        mPathToCachePathMap.put(mFileMetadata.getCloudName() + mFileMetadata.getFullPath(), path);
+                    }
                 }
             }
             
             // Listeners are called on the pool thread, not the UI thread.
-            for (IOnThumbnailUpdatedListener listener : mThumbnailUpdatedListeners) {
+            ArrayList<IOnThumbnailUpdatedListener> listeners;
+            synchronized (mThumbnailUpdatedListeners) {
+                listeners = new ArrayList<IOnThumbnailUpdatedListener>(mThumbnailUpdatedListeners);
+            }
+            for (IOnThumbnailUpdatedListener listener : listeners) {
                 listener.onThumbNailUpdated(bitmap, mFileMetadata);
             }
         }
@@ -1227,21 +1243,25 @@ public class ImageLoader {
      * A listener that is already registered is not added twice.
      */
     public void addThumbnailUpdatedListener(IOnThumbnailUpdatedListener listener) {
-        if (mThumbnailUpdatedListeners.contains(listener)) {
-            Log.w(TAG, "Listener already exist.");
-            return;
-        }
+        synchronized (mThumbnailUpdatedListeners) {
+            if (mThumbnailUpdatedListeners.contains(listener)) {
+                Log.w(TAG, "Listener already exist.");
+                return;
+            }
 
-        mThumbnailUpdatedListeners.add(listener);
+            mThumbnailUpdatedListeners.add(listener);
+        }
     }
 
     public void removeThumbnailUpdatedListener(IOnThumbnailUpdatedListener listener) {
-        if (!mThumbnailUpdatedListeners.contains(listener)) {
-            Log.w(TAG, "Listener does NOT exist.");
-            return;
-        }
+        synchronized (mThumbnailUpdatedListeners) {
+            if (!mThumbnailUpdatedListeners.contains(listener)) {
+                Log.w(TAG, "Listener does NOT exist.");
+                return;
+            }
 
-        mThumbnailUpdatedListeners.remove(listener);
+            mThumbnailUpdatedListeners.remove(listener);
+        }
     }
     /**
      * Returns 0 when the rights status is 0 or the content type is not 1, 2 or 3.
@@ -1250,6 +1270,7 @@ public class ImageLoader {
         DrmHelper.DrmSession drm = DrmHelper.DrmSession.create(name, FMSystem.getRunningActivity());
         int contentType =  drm.getContentType();
         int status =  drm.judgeRight();
+        drm.destroy();
         if (status == 0) {
             return 0;
         }

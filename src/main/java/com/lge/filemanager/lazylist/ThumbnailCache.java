@@ -59,8 +59,8 @@ public class ThumbnailCache {
 
         synchronized (mInternalBitmapCache) {
             mInternalBitmapCache.put(key, value);
+            mCurrentSize += value.getByteCount();
         }
-        mCurrentSize += value.getByteCount();
     }
 
     public Bitmap get(String key) {
@@ -84,8 +84,9 @@ public class ThumbnailCache {
     /* Resource */
     public void putRes(String key, Integer value) {
         // Same rule as put: an equal id is kept and a different one is replaced.
-        if (mInternalResCache.get(key) != null) {
-            if (mInternalResCache.get(key).equals(value)) {
+        Integer old = getRes(key);
+        if (old != null) {
+            if (old.equals(value)) {
                 // Already put
                 return;
             } else {
@@ -120,7 +121,9 @@ public class ThumbnailCache {
         // collection.
         synchronized (mInternalBitmapCache) {
             mInternalBitmapCache.clear();
-            mInternalResCache.clear();
+            synchronized (mInternalResCache) {
+                mInternalResCache.clear();
+            }
             mCurrentSize = 0;
         }
         System.gc();
@@ -148,6 +151,7 @@ public class ThumbnailCache {
                     Map.Entry<String, Bitmap> pairs = it.next();
 
                     if (pairs.getKey().startsWith("ICON/")) {
+                        mCurrentSize -= pairs.getValue().getByteCount();
                         it.remove();
                     }
                 }

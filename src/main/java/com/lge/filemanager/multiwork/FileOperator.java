@@ -38,7 +38,7 @@ public class FileOperator extends Thread implements MsgService, FileOperatorTrac
     /**
      * Set by setStatus(505). The delete loop reads it after each item.
      */
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
     private Activity mActivity;
     private Handler mHandler;
     private int mID;

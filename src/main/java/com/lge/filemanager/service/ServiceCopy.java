@@ -60,7 +60,7 @@ public class ServiceCopy extends IntentService {
 	private boolean isOnDestroyByItself = false;
 
 	public static CustomProgressDialog.CustomDialogProgressCallBack sDialogProgresscb;
-	private boolean isCanceledByUser = false;
+	private volatile boolean isCanceledByUser = false;
 	// status codes: 0 none, 10 success, 12 cancelled by user, 13 error, 14 lack of storage
 	private int copyStatus = 0;
 
@@ -734,7 +734,7 @@ public class ServiceCopy extends IntentService {
 				destinationUpdated = fileData.getFullPath().replace(fileData.getPrevFullPath(),
 						destPath);
 			} else {
-				boolean isContain = fileData.getFullPath().startsWith(lastDirFullName);
+				boolean isContain = fileData.getFullPath().startsWith(lastDirFullName + "/");
 				if (isContain) {
 					destinationUpdated = fileData.getFullPath().replace(lastDirFullName,
 							prevDirName);

@@ -118,6 +118,14 @@ public class ServiceHandlingPopup extends Activity implements OnClickListener, O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void dismissDialogAndFinishActivity() {
         if (alertDialog != null) {
             alertDialog.dismiss();

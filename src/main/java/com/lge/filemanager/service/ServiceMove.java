@@ -80,7 +80,7 @@ public class ServiceMove extends IntentService {
 	private int progress = 0;
 	private boolean isOnDestroyByItself = false; // set when the service finished
 													// its work by itself
-	private boolean isCanceledByUser = false;
+	private volatile boolean isCanceledByUser = false;
 	// status values: 0 ok, 10 completed, 12 canceled, 14 storage full
 	private int moveStatus = 0;
 	public boolean isSameFileSystem = false;
@@ -662,8 +662,10 @@ public class ServiceMove extends IntentService {
 			}
 			moveFinished = moveFile(context, fullPath, destPath);
 
-			// Added even when the rename fails.
-			sDeleteListForDB.add(fullPath);
+			// Added only when the rename succeeds.
+			if (moveFinished) {
+				sDeleteListForDB.add(fullPath);
+			}
 
 			if (!moveFinished) {
 				FMLog.showFileInfo(TAG, "moveFileSameFileSystem: File move error: path = " + fullPath);

@@ -70,7 +70,7 @@ public class ServiceZipCompressBase extends IntentService {
     private Notification.Builder         notificationBuilder;
     private Notification notification;
 
-    private boolean isCanceledByUser = false;
+    private volatile boolean isCanceledByUser = false;
     private boolean isOnDestroyByItself = false;
 
     private int   copyStatus = 0;
@@ -450,6 +450,8 @@ public class ServiceZipCompressBase extends IntentService {
         boolean isCanceled = false;
 
         BufferedInputStream bufferedInputStream = null;
+        FileOutputStream fos = null;
+        ZipArchiveOutputStream zos = null;
 
         try {
             // Splits the target at the last '/'; for example, "/sdcard/a/b.zip" gives fileName
@@ -511,10 +513,10 @@ public class ServiceZipCompressBase extends IntentService {
             Log.i(TAG, "zipFile: totalCount:::" + totalCount);
             Log.i(TAG, "zipFile: updateProgressEvery:::" + updateProgressEvery);
             targetFile = new File(fileFolderPath + fileName);
-            FileOutputStream fos = new FileOutputStream(targetFile);
+            fos = new FileOutputStream(targetFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos,1048576);
 
-            ZipArchiveOutputStream zos = new ZipArchiveOutputStream(bos);
+            zos = new ZipArchiveOutputStream(bos);
             // Always writes Zip64 extra fields, so entries and archives of 4 GiB or more are
             // recorded without needing their sizes in advance.
             zos.setUseZip64(Zip64Mode.Always);
@@ -605,6 +607,20 @@ public class ServiceZipCompressBase extends IntentService {
             sendErrorMsg(0,errorMsg);
             sendRefreshMsg();
             Log.e(TAG, "zipFile: zip file error = " + errorMsg);
+            if (zos != null) {
+                try {
+                    zos.close();
+                } catch (IOException closeError) {
+                    Log.e(TAG, "IOException" + closeError.toString());
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException closeError) {
+                    Log.e(TAG, "IOException" + closeError.toString());
+                }
+            }
             // An I/O failure deletes the partial archive, unless a cancel already led to its
             // deletion.
             if (!isCanceled) {
@@ -680,9 +696,8 @@ public class ServiceZipCompressBase extends IntentService {
     private void originalImageFileForCNASZip(File imgFile,
             ArrayList<String> listOfFiles) {
         try {
-            // If the original-path lookup throws RemoteException, this single-space path is what
-            // gets listed. If the service is null or throws anything else, the image is not listed
-            // at all.
+            // If the original-path lookup throws RemoteException, the service is null, or anything
+            // else throws, the image is not listed at all.
             String originalFilePath = " "; //Initialising path in case of null value
             if (FMSystem.getCNasManagerService() != null) {
                     if(FMSystem.getCNasManagerService().isCNasOrigImage(
@@ -697,6 +712,7 @@ public class ServiceZipCompressBase extends IntentService {
                                 FMLog.showFileInfo(TAG, "CNAS ZIP original image file path" + originalFilePath);
                         } catch (RemoteException e) {
                             Log.d(TAG, "Remote Exception" + e.toString());
+                            return;
                         }
                         if (listOfFiles != null) {
                             listOfFiles.add(originalFilePath );

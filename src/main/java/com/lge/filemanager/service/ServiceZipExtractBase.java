@@ -61,7 +61,7 @@ public class ServiceZipExtractBase extends IntentService {
     private int notifProgressMax = 100;
     protected Context mContext;
 
-    private boolean isCanceledByUser = false;
+    private volatile boolean isCanceledByUser = false;
     private boolean isOnDestroyByItself = false;
     private int copyStatus = 0;
     private ArrayList<FileMetadata> selectedFiles = null;
@@ -473,6 +473,7 @@ public class ServiceZipExtractBase extends IntentService {
         File lastWrittenFileInThisLoop = null;
         FileInputStream fis = null;        boolean isLargeFile = false;
         ZipArchiveEntry zipEntry = null;
+        boolean isDstCreated = false;
         // The "invalid" encoding value aborts with the generic failure before anything is opened.
         if ("invalid".equals(encoding)) {
             if (context != null) {
@@ -495,7 +496,7 @@ public class ServiceZipExtractBase extends IntentService {
                     return;
                 }
             } else {
-                decompressedDir.mkdirs();
+                isDstCreated = decompressedDir.mkdirs();
             }
 
             long availableSpace = DataCenterCoreUtil.getDataCenterUtil().getStorageMaxSize(context, dstFile);
@@ -525,7 +526,8 @@ public class ServiceZipExtractBase extends IntentService {
             Log.d(TAG, "totalSpaceOnDisk = " + totalSpaceOnDisk);
 
             byte[] buffer = new byte[1048576];
-            int progressCount = 0, len = 0, lastStep = -1;
+            long progressCount = 0;
+            int len = 0, lastStep = -1;
             boolean isCanceled = false;
 
             // The cancel flag is checked after the next entry has already been fetched.
@@ -545,11 +547,11 @@ public class ServiceZipExtractBase extends IntentService {
                         String temp = (param.getFullPath().equals(File.separator)) ? param.getName() : param.getFullPath().substring(1) + File.separator + param.getName();
                         // The trailing separator on directories makes the prefix match only
                         // entries inside that folder. For example, "photos/" does not match
-                        // "photos2/x".
+                        // "photos2/x". A file matches its own entry only.
                         temp = (param.getIsDir()) ? temp + File.separator : temp;
                         // The first matching selection decides; an oversized entry is flagged and
                         // skipped rather than extracted.
-                        if (entryName.startsWith(temp)) {
+                        if (param.getIsDir() ? entryName.startsWith(temp) : entryName.equals(temp)) {
                             if (FMUtils.isFileSizeAvailable(availableSpace, zipEntry.getSize())) {
                                 isFounded = true;
                             } else {
@@ -645,7 +647,7 @@ public class ServiceZipExtractBase extends IntentService {
                                     // progressCount adds up bytes across all entries, so
                                     // currentStep is the number of whole MiB written since
                                     // extraction began, not within this entry.
-                                    int currentStep = progressCount / 1048576;
+                                    int currentStep = (int) (progressCount / 1048576);
 
                                     // update progress for every 1MB read
                                     if (currentStep > lastStep) {
@@ -664,12 +666,16 @@ public class ServiceZipExtractBase extends IntentService {
                                 }
                             } catch (UnsupportedZipFeatureException zfe) {
                                 // Encryption is reported as its own status, and the message text
-                                // later triggers removal of the destination folder.
+                                // later triggers removal of the destination folder if this run
+                                // created it.
                                 Log.e(TAG, "extractZipFile zip : UnsupportedZipFeatureException" + zfe.toString());
                                 errorMsg = mContext.getString(R.string.fm_cannot_extract_encrypted_file);
                                 sendErrorMsg(ZIP_EXTRACT_ENCRYPT_ERROR, errorMsg);
                             } catch (Exception ex) {
                                 Log.e(TAG, "Inner Exception" + ex.toString());
+                                errorMsg = mContext.getString(R.string.sp_Extract_fail_NORMAL);
+                                sendErrorMsg(0, errorMsg);
+                                isCanceled = true;
                             } finally {
                                 if (dest != null) {
                                     dest.close();
@@ -678,6 +684,7 @@ public class ServiceZipExtractBase extends IntentService {
                                 if (isCanceled) {
                                     FMLog.showFileInfo(TAG, "Extracting. job cancelled. delete already extracted folder: " + decompressedDir.getPath());
                                     removeFile(decompressedFile.getPath());
+                                    decompressedFile.delete();
                                 }
                             }
 
@@ -719,7 +726,7 @@ public class ServiceZipExtractBase extends IntentService {
 
         // The match is on message text, so this branch depends on errorMsg holding exactly the
         // encrypted-file string.
-        if (mContext.getString(R.string.fm_cannot_extract_encrypted_file).equalsIgnoreCase(errorMsg)) {
+        if (isDstCreated && mContext.getString(R.string.fm_cannot_extract_encrypted_file).equalsIgnoreCase(errorMsg)) {
             Log.d(TAG, "deleting the target : errorMsg = " + errorMsg);
             removeFile(decompressedDir.getPath());
         }

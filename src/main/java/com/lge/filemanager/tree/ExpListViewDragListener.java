@@ -39,6 +39,7 @@ class ExpListViewDragListener implements View.OnDragListener, CopyAction.IProgre
     private boolean mCloud_State = false;
     private boolean mStorage_State = false;
     private boolean mRecent_State = false;
+    private boolean mStatesSaved = false;
     /**
      * Counts DRAG_LOCATION events since the last highlight; a hover acts only once this exceeds
      * 30.
@@ -130,6 +131,7 @@ class ExpListViewDragListener implements View.OnDragListener, CopyAction.IProgre
         mCloud_State = PreferenceUtil.getBooleanOnSharedPreferences(mContext, "cloud_expanded");
         mStorage_State = PreferenceUtil.getBooleanOnSharedPreferences(mContext, "storage_expanded");
         mRecent_State = PreferenceUtil.getBooleanOnSharedPreferences(mContext, "recent_expanded");
+        mStatesSaved = true;
         // During the drag, group 1 is expanded and group 2 collapsed.
         mExpListView.expandGroup(1);
         mExpListView.collapseGroup(2);
@@ -258,12 +260,15 @@ class ExpListViewDragListener implements View.OnDragListener, CopyAction.IProgre
             mOldView = null;
         }
         // Restore the expansion state saved at drag start, then rebuild the list from it. If the
-        // drag started with nothing checked, the fields still hold their previous values, which
-        // start as false.
-        PreferenceUtil.putBooleanOnSharedPreferences(mContext, "storage_expanded", mStorage_State);
-        PreferenceUtil.putBooleanOnSharedPreferences(mContext, "library_expanded", mLibrary_State);
-        PreferenceUtil.putBooleanOnSharedPreferences(mContext, "cloud_expanded", mCloud_State);
-        PreferenceUtil.putBooleanOnSharedPreferences(mContext, "recent_expanded", mRecent_State);
+        // drag started with nothing checked, nothing was saved and the preferences are left as
+        // they are.
+        if (mStatesSaved) {
+            mStatesSaved = false;
+            PreferenceUtil.putBooleanOnSharedPreferences(mContext, "storage_expanded", mStorage_State);
+            PreferenceUtil.putBooleanOnSharedPreferences(mContext, "library_expanded", mLibrary_State);
+            PreferenceUtil.putBooleanOnSharedPreferences(mContext, "cloud_expanded", mCloud_State);
+            PreferenceUtil.putBooleanOnSharedPreferences(mContext, "recent_expanded", mRecent_State);
+        }
         mExpandableListViewAdapter.refreshExpandableListViewState();
     }
 

@@ -17,6 +17,7 @@ import com.lge.filemanager.R;
  */
 public class DialogActivity extends Activity {
     private final String TAG = DialogActivity.class.getSimpleName();
+    private AlertDialog mDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class DialogActivity extends Activity {
         // listener then finishes the activity.
         alert.setCanceledOnTouchOutside(false);
         alert.show();
+        mDialog = alert;
     }
 
     /**
@@ -100,12 +102,16 @@ public class DialogActivity extends Activity {
 
         AlertDialog alert = builder.create();
         alert.show();
+        mDialog = alert;
 
         return true;
     }
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
 
         finish();

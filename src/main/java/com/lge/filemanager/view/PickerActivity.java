@@ -139,8 +139,8 @@ public class PickerActivity extends Activity
                     + shortcutFilePath + "isFromOnCreate" + isFromOnCreate);
 
             // "Download" in any case maps to the Download folder under the start path. If that
-            // folder is missing, a toast is shown and the picker closes. Once set, isFromDownload
-            // stays true for this instance; later shortcuts do not clear it.
+            // folder is missing, a toast is shown and the picker closes. Any other shortcut
+            // clears isFromDownload.
             if (shortcutFilePath.equalsIgnoreCase("Download")) {
                 shortcutFilePath = FMSystem.getStartPath() + "/Download";
                 if (!UtilApi.isPathExist(new File(shortcutFilePath))) {
@@ -152,6 +152,8 @@ public class PickerActivity extends Activity
                 } else {
                     isFromDownload = true;
                 }
+            } else {
+                isFromDownload = false;
             }
 
 

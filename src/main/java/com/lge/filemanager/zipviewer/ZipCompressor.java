@@ -73,11 +73,12 @@ public class ZipCompressor {
             InitializeMediaDB();
         }
         boolean largeFileAvail = false;
+        boolean isOutDirCreated = false;
         try {
             File in = new File(inputFilePath);
             outDir = new File(outputFilePath);
             if (!outDir.exists()) {
-                outDir.mkdirs();
+                isOutDirCreated = outDir.mkdirs();
             }
             long availableSpace = DataCenterCoreUtil.getDataCenterUtil()
                     .getStorageMaxSize(mContext, outputFilePath);
@@ -116,7 +117,7 @@ public class ZipCompressor {
             // Starting at -1 lets the first 64 KB chunk index, 0, trigger a progress update.
             int currStoreIndex = -1, newStoreIndex = 0;
             // Bytes read over all extracted entries, used for the overall progress
-            int byteTotalRead = 0;
+            long byteTotalRead = 0;
 
             // Cancellation is checked only after the next entry has been read.
             while ((entry = zipIn.getNextZipEntry()) != null && !canceled) {
@@ -239,7 +240,7 @@ public class ZipCompressor {
                         // Progress is counted in 64 KB chunks over all entries. Every tobeUpdated
                         // chunks, the position advances by one: with tobeUpdated 3, 196608 bytes
                         // give position 1.
-                        newStoreIndex = byteTotalRead / BUFFER_SIZE_TO_COPY;
+                        newStoreIndex = (int) (byteTotalRead / BUFFER_SIZE_TO_COPY);
 
                         if (newStoreIndex > currStoreIndex) {
                             currStoreIndex = newStoreIndex;
@@ -260,7 +261,7 @@ public class ZipCompressor {
                     if (dataSizeWriteBuffer != 0) {
                         fos.write(outputBuffer, 0, dataSizeWriteBuffer);
                         dataSizeWriteBuffer = 0;
-                        newStoreIndex = byteTotalRead / BUFFER_SIZE_TO_COPY;
+                        newStoreIndex = (int) (byteTotalRead / BUFFER_SIZE_TO_COPY);
 
                         if (newStoreIndex > currStoreIndex) {
                             currStoreIndex = newStoreIndex;
@@ -277,14 +278,17 @@ public class ZipCompressor {
                     Log.e(mTAG, "extractZipFile zip : UnsupportedZipFeatureException" + u.toString());
                     errorMessage = mContext
                             .getString(R.string.fm_cannot_extract_encrypted_file);
+                    break;
                 } catch (Exception e) {
                     Log.e(mTAG, "extractZipFile zip : " + e.toString());
+                    throw new IOException(e);
                 } finally {
                     if (null != fos) {
                         fos.close();
                         // A partly written file is deleted when the user cancels.
                         if (canceled) {
                             DataCenter.getDataCenter().removeFile(outFile.getPath());
+                            outFile.delete();
                         }
                     }
                 }
@@ -311,11 +315,18 @@ public class ZipCompressor {
                 zipListener.onError(errorMsg_4GbFat);
                 zipListener.onFinish(null, false);
                 return null;
-            } else {
+            } else if (errorMessage == null) {
                 zipListener.onFinish(null, true);
             }
         } catch (IOException e) {
             Log.e(mTAG, "IOException:" + e.toString());
+            if (errorMessage == null) {
+                if (mContext != null) {
+                    zipListener.onError(mContext
+                            .getString(R.string.sp_Extract_fail_NORMAL));
+                }
+                zipListener.onFinish(null, false);
+            }
             // Only the file being written when the error happened is removed.
             if (outFile != null) {
                 outFile.delete();
@@ -338,12 +349,16 @@ public class ZipCompressor {
             }
         }
         // An encrypted entry removes the whole output directory path, including files extracted
-        // before it.
+        // before it, if this run created it; else only the entry's file.
         if (null != errorMessage
                 && mContext.getString(R.string.fm_cannot_extract_encrypted_file)
                         .equalsIgnoreCase(errorMessage)) {
             Log.d(mTAG, "deleting the target : errorMsg = " + errorMessage);
-            DataCenter.getDataCenter().removeFile(outDir.getPath());
+            if (isOutDirCreated) {
+                DataCenter.getDataCenter().removeFile(outDir.getPath());
+            } else if (outFile != null) {
+                outFile.delete();
+            }
             zipListener.onError(errorMessage);
             zipListener.onFinish(null, false);
         } else {

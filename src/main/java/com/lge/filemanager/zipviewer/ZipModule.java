@@ -13,8 +13,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Runs ZipCompressor extraction on new threads. The worker reads the last request's arguments from
- * fields, not from method parameters.
+ * Runs ZipCompressor extraction on new threads. Each worker uses a copy of its own request's
+ * arguments, taken from the fields when the thread is created.
  */
 public class ZipModule {
     private String TAG = ZipModule.class.getSimpleName();
@@ -50,6 +50,7 @@ public class ZipModule {
     public void setSelectedFileExt(String filename) {
         if (filename.endsWith(LOWER_ZIP) || filename.endsWith(UPPER_ZIP)) {
             setFileExt(LOWER_ZIP);
+            setRarFile(false);
         } else if (filename.endsWith(LOWER_RAR)
                 || filename.endsWith(UPPER_RAR)) {
             setFileExt(LOWER_RAR);
@@ -157,11 +158,16 @@ public class ZipModule {
         filePath = folderPath + selectedFile.getFullPath() + "/"
                 + selectedFile.getName();
 
+        final String tZipFilePath = mZipFilePath;
+        final String tFolderPath = mFolderPath;
+        final String tCharSet = mCharSet;
+        final ArrayList<FileMetadata> tSelectedFiles = mSelectedFiles;
+        final ZipCompressor.ZipListener tListener = mListener;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mCompressor.extractZipFile(mZipFilePath, mFolderPath,
-                        mCharSet, mSelectedFiles, mListener);
+                mCompressor.extractZipFile(tZipFilePath, tFolderPath,
+                        tCharSet, tSelectedFiles, tListener);
             }
         });
         thread.start();
@@ -179,11 +185,16 @@ public class ZipModule {
         mCharSet = charSet;
         mListener = listener;
 
+        final String tZipFilePath = mZipFilePath;
+        final String tFolderPath = mFolderPath;
+        final String tCharSet = mCharSet;
+        final ArrayList<FileMetadata> tSelectedFiles = mSelectedFiles;
+        final ZipCompressor.ZipListener tListener = mListener;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mCompressor.extractZipFile(mZipFilePath, mFolderPath,
-                        mCharSet, mSelectedFiles, mListener);
+                mCompressor.extractZipFile(tZipFilePath, tFolderPath,
+                        tCharSet, tSelectedFiles, tListener);
             }
         });
         thread.start();

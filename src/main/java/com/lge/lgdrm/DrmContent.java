@@ -102,6 +102,7 @@ public final class DrmContent {
         int mediaType) {
 
         this.filename = filename;
+        this.index = index;
         this.contentType = contentType;
         this.mimeType = mimeType;
         this.extension = extension;
@@ -320,9 +321,9 @@ public final class DrmContent {
         // The stored 0 or 1 is passed as the previewContent argument of every later native query
         // on this object.
         if ( select)
-            this.previewContent = 0;
-        else
             this.previewContent = 1;
+        else
+            this.previewContent = 0;
     }
 
     /**

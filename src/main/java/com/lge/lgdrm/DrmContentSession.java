@@ -107,7 +107,7 @@ public final class DrmContentSession {
 		}
 
 		// Every path past the no-content check throws, so -1 is the only return value.
-		if (rights.isMatched(content)) {
+		if (!rights.isMatched(content)) {
 			throw new IllegalArgumentException("Invalid right to this session");
 		} else {
 			throw new UnsupportedOperationException("Rights selection is not supported");

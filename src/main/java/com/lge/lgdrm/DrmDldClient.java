@@ -49,7 +49,7 @@ public final class DrmDldClient extends Thread
     /**
      * 0 until an answer arrives, 1 after setUserConfirm(true), 2 after setUserConfirm(false).
      */
-    private int userConfirm;
+    private volatile int userConfirm;
     
     /**
      * Values of Message.what posted to the handler.
@@ -753,6 +753,7 @@ public final class DrmDldClient extends Thread
     private String getUserAgentString() {
         // The lock object doubles as a first-call marker: sLocale is seeded from the default
         // locale once, then compared on each call.
+        synchronized (DrmDldClient.class) {
         if (sLockForLocaleSettings == null) {
             sLockForLocaleSettings = new Object();
             sLocale = Locale.getDefault();
@@ -767,6 +768,7 @@ public final class DrmDldClient extends Thread
             cachedUA = getCurrentUserAgent();
         }
         return cachedUA;
+        }
     }
     
     /**
@@ -815,7 +817,7 @@ public final class DrmDldClient extends Thread
             // The country is lowercased, so locale en_US gives "en-us". The full buffer then reads
             // like "4.0.4; en-us; MODEL Build/ID".
             String country = locale.getCountry();
-            if (country != null) {
+            if (country != null && country.length() > 0) {
                 buffer.append("-");
                 buffer.append(country.toLowerCase());
             }

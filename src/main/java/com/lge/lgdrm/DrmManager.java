@@ -346,9 +346,12 @@ public final class DrmManager {
     		break;
     	}
     	
-    	// A cache hit decides the result without calling native code. A hit stored under an
-    	// unrelated type returns false.
-    	Integer extInteg = sSLExtMap.get(ext);
+    	// A matching cache hit decides the result without calling native code. A hit stored under
+    	// an unrelated type falls through to the native check.
+    	Integer extInteg;
+    	synchronized (sSLExtMap) {
+    		extInteg = sSLExtMap.get(ext);
+    	}
     	if (extInteg != null) {
     		int appTypeInteg = extInteg.intValue();
     		if (appTypeInteg == appType) {
@@ -358,9 +361,12 @@ public final class DrmManager {
     		if (appType == 2 && appTypeInteg == 1) {
     			return true;
     		}
-    		return appType == 7 && appTypeInteg == 5;
+    		if (appType == 7 && appTypeInteg == 5) {
+    			return true;
+    		}
     	}
     	if (nativeIsSupportedExtension(appType, ext)) {
+    		synchronized (sSLExtMap) {
     		if (typeFor != 0) {
     			// The extension is stored under typeFor when that is set. For example, ".dm"
     			// accepted for app type 9 is stored as 1, so later queries for type 1 or 2 are
@@ -368,6 +374,7 @@ public final class DrmManager {
     			sSLExtMap.put(ext, typeFor);
     		} else {
     			sSLExtMap.put(ext, appType);
+    		}
     		}
     		return true;
     	}

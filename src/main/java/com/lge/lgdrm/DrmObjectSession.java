@@ -167,7 +167,7 @@ public final class DrmObjectSession {
     	if (buf == null) {
     		throw new NullPointerException("Parameter buf is null");
     	}
-    	if (len < 0 || len > buf.length) {
+    	if (offset < 0 || len < 0 || len > buf.length - offset) {
     		throw new IllegalArgumentException("Invalid length");
     	}
     	int result = nativeProcessUpdate(nativeProcessHandle, buf, offset, len);

@@ -2,6 +2,7 @@ package com.lge.lgdynamicactionbarex.bandingscroll;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -25,6 +26,7 @@ public class OverScrollAdapter implements ListAdapter {
 	private ListView mListView;
 	private ArrayList<Integer> mTotalExcludeInfo;
 	private int mItemColor;
+	private ColorStateList mRippleColor;
 	
 	/**
 	 * Holds one background per adapter position. The first bind of a position fixes its drawable,
@@ -42,6 +44,13 @@ public class OverScrollAdapter implements ListAdapter {
 			mItemColor = context.getResources().getColor(34078980);
 		} else { 
 			mItemColor = itemColor;
+		}
+		
+		TypedArray a = context.obtainStyledAttributes(new int[] {android.R.attr.colorControlHighlight});
+		mRippleColor = a.getColorStateList(0);
+		a.recycle();
+		if (mRippleColor == null) {
+			mRippleColor = ColorStateList.valueOf(Color.TRANSPARENT);
 		}
 	}
 
@@ -87,7 +96,7 @@ public class OverScrollAdapter implements ListAdapter {
 				if(mTotalExcludeInfo != null && mTotalExcludeInfo.contains(position)) {
 					Drawable drawable = null;
 					
-					if(view.getBackground() != null) {
+					if(view.getBackground() != null && !mDrawableHashMap.containsValue(view.getBackground())) {
 						drawable = view.getBackground();
 					} else {
 						drawable = new ColorDrawable(Color.TRANSPARENT);
@@ -132,7 +141,7 @@ public class OverScrollAdapter implements ListAdapter {
 	}
 	
 	public RippleDrawable getRippleDrawable() {
-		return new RippleDrawable(ColorStateList.valueOf(android.R.attr.selectableItemBackground), new ColorDrawable(mItemColor), null);
+		return new RippleDrawable(mRippleColor, new ColorDrawable(mItemColor), null);
 	}
 
 }

@@ -296,9 +296,9 @@ public class OverScrollListView extends ListView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		
-		// When the content reaches both edges at once, overscroll is turned off and stays off
-		// until setOverScrollEnable(true) is called.
-		if(reachTopEdge() && reachBottomEdge()) {
+		// When the content reaches both edges at once and the view is not displaced, overscroll
+		// is turned off and stays off until setOverScrollEnable(true) is called.
+		if(reachTopEdge() && reachBottomEdge() && getScrollY() == 0) {
 			mOverScrollEnable = false;
 			return;
 		}
@@ -328,7 +328,7 @@ public class OverScrollListView extends ListView {
 						View v = getChildAt(j);
 						// Translation is offset × (1 − i/n). With offset -100 and n = 4, group 0
 						// gets -100 (net 0), group 2 gets -50, and group 4 gets 0 (net 100 down).
-						v.setTranslationY(getScrollY() - getAddScroll(getScrollY(), i, groupStartPosition));
+						v.setTranslationY(getScrollY() - getAddScroll(getScrollY(), i, Math.max(groupStartPosition, 1)));
 					}
 				} else if(reachBottomEdge() && t >= 0) {
 					int groupEndPosition = mTotalGroupInfo.size() - 1;
@@ -348,7 +348,7 @@ public class OverScrollListView extends ListView {
 						}
 						
 						View v = getChildAt(j);
-						v.setTranslationY(getScrollY() - getAddScroll(getScrollY(), count - i, count));
+						v.setTranslationY(getScrollY() - getAddScroll(getScrollY(), count - i, Math.max(count, 1)));
 					}
 				}
 			}
@@ -358,14 +358,14 @@ public class OverScrollListView extends ListView {
 					View v = getChildAt(i);
 					// Without groups, each row is its own step. Row 0 at the edge stays in place
 					// and the last row moves by the full offset.
-					v.setTranslationY(getScrollY() - getAddScroll(getScrollY(), i, last));
+					v.setTranslationY(getScrollY() - getAddScroll(getScrollY(), i, Math.max(last, 1)));
 				}
 			} else if(reachBottomEdge()) {
 				int startIdx = last - first;
 				for(int i = 0; i <= last - first;i++) {
 					View v = getChildAt(i);
 					// The index is reversed so the last row, at the bottom edge, stays in place.
-					v.setTranslationY(getScrollY() - getAddScroll(getScrollY(), startIdx - i, startIdx));
+					v.setTranslationY(getScrollY() - getAddScroll(getScrollY(), startIdx - i, Math.max(startIdx, 1)));
 				}
 			}
 		}

@@ -1409,6 +1409,7 @@ public class NoticeUIActivity extends Activity{
 	public int getColorBackgroundFromTheme(Context context){
 		TypedArray styledAttributes = context.obtainStyledAttributes(new int[]{ 33619972 });
 		boolean useThemeColor = styledAttributes.getBoolean(0, false);
+		styledAttributes.recycle();
 		int backgroundColor = Color.WHITE;
 
 		if(useThemeColor){
@@ -1973,6 +1974,7 @@ public class NoticeUIActivity extends Activity{
 		Collections.addAll(coreAppList, Resources.getSystem().getStringArray(resId));
 
 		ArrayList<CharSequence> permissionGroupNames = new ArrayList<CharSequence>();
+		mPermissionsData.clear();
 
 		for (int i=0; i<exposedRequestedPermissions.length; i++) {
 			if (!coreAppList.contains(exposedRequestedPermissions[i])) {

@@ -774,7 +774,7 @@ public class NoticeUIHelper {
                         // An AIDL stub reports its interface's fully qualified name as the
                         // descriptor, so this matches TempService. Any other binder is treated as
                         // the real service.
-                        if (service.getInterfaceDescriptor().equals(IService.class.getName())) {
+                        if (IService.class.getName().equals(service.getInterfaceDescriptor())) {
                             // If the service provides IService, then it needs
                             // permission
                             // check.
@@ -989,9 +989,9 @@ public class NoticeUIHelper {
 
         if (!pregrantedWithoutPkgsList.isEmpty()) {
             for (String str : pregrantedWithoutPkgsList) {
-                // ArrayList.remove drops only the first match. A package listed in both the main
-                // and the install-time list therefore stays in the list after one removal.
-                disclosurePkgsList.remove(str);
+                // Every match is dropped, so a package listed in both the main and the
+                // install-time list is removed from both.
+                disclosurePkgsList.removeAll(Arrays.asList(str));
                 Log.d(TAG,"Remove packages(" + str + ") from disclosure ui");
             }
         }

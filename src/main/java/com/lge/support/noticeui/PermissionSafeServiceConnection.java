@@ -43,7 +43,7 @@ abstract public class PermissionSafeServiceConnection implements ServiceConnecti
         try {
             // The same descriptor test as in BindClient: a stub reports its interface's fully
             // qualified name.
-            if (service.getInterfaceDescriptor().equals(IService.class.getName())) {
+            if (IService.class.getName().equals(service.getInterfaceDescriptor())) {
                 // If the service provides IService, then it needs permission
                 // check.
                 if (DEBUG) {

@@ -73,7 +73,7 @@ public class ZipListFragment extends AbsContentFragment implements FileAction.IF
     private String mRootPath = "/"; /* Keep starting path */
     private int mSelectedFileCount = 0; /* Keeps count of selected files */
     private ZipCompressor.ZipListener mZipListener = null; /* Zip progress listener */
-    private boolean mIsZipCancelled = false; /* Variable to keep zip cancel status */
+    private volatile boolean mIsZipCancelled = false; /* Variable to keep zip cancel status */
     private AlertDialog mProgressDialog = null; /* Dialog to show extracting progress */
     private String mNewZipFolderPath = null; /* New folder path for extraction */
     private boolean isLocaleChanged = false; /* Keep track locale change */

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * The host's storage service: the hidden volume list (VolumeInfo, paired by index with
+ * The host's storage service: the hidden volume list (VolumeInfo, paired by path with
  * getVolumeList) and the volume callbacks, which Robolectric's shadow lacks.
  */
 @Implements(StorageManager.class)
@@ -21,15 +21,19 @@ public class HostStorageManager extends ShadowStorageManager {
     static final List<VolumeInfo> VOLUME_INFOS = new ArrayList<>();
     static final List<StorageManager.StorageVolumeCallback> CALLBACKS = new ArrayList<>();
 
-    /** The storage volumes, then the device's internal private volume (/data). */
+    /**
+     * The device's internal private volume (/data), then the storage volumes: the platform's list
+     * holds more volumes than getVolumeList, in an order of its own.
+     */
     @Implementation
     protected List<VolumeInfo> getVolumes() {
-        List<VolumeInfo> volumes = new ArrayList<>(VOLUME_INFOS);
+        List<VolumeInfo> volumes = new ArrayList<>();
         VolumeInfo internal = new VolumeInfo(VolumeInfo.ID_PRIVATE_INTERNAL,
                 VolumeInfo.TYPE_PRIVATE, null, null);
         internal.path = "/data";
         internal.state = VolumeInfo.STATE_MOUNTED;
         volumes.add(internal);
+        volumes.addAll(VOLUME_INFOS);
         return volumes;
     }
 

@@ -64,6 +64,10 @@ public class CloudTest extends AppTest {
         waitForRows(home, "sun.jpg");
         home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitForRows(home, "Photos", "notes.txt");
+        tap(home, "Photos");
+        waitForRows(home, "sun.jpg");
+        home.findViewById(R.id.upBtn).performClick();
+        waitForRows(home, "Photos", "notes.txt");
 
         Files.write(new File(dropbox, "todo.txt").toPath(), "t".getBytes(StandardCharsets.UTF_8));
         assertTrue(shadowOf(home).clickMenuItem(16));
@@ -92,11 +96,14 @@ public class CloudTest extends AppTest {
         waitForRows(home, "Music", "Photos", "b.txt", "c.txt");
         assertFalse(new File(dropbox, "a.txt").exists());
         assertTrue(new File(dropbox, "c.txt").isFile());
+        contextMenu(home, "c.txt", "Rename");
+        assertEquals(null, save((AlertDialog) ShadowDialog.getLatestDialog(), "C.txt"));
+        waitForRows(home, "Music", "Photos", "b.txt", "C.txt");
 
         contextMenu(home, "Photos", "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
-        waitForRows(home, "Music", "b.txt", "c.txt");
+        waitForRows(home, "Music", "b.txt", "C.txt");
         assertFalse(new File(dropbox, "Photos").exists());
     }
 

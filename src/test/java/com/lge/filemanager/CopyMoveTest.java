@@ -94,16 +94,22 @@ public class CopyMoveTest extends AppTest {
 
     @Test
     public void copyIntoTheSameFolderMakesNumberedCopies() throws Exception {
-        file("a.txt", "alpha");
-        file("a(1).txt", "first copy");
+        // Newest first: Sub, then Sub2.txt right after it; a(1).txt, last, is off the screen.
+        long now = System.currentTimeMillis();
+        file("a.txt", "alpha").setLastModified(now - 30000);
+        file("a(1).txt", "first copy").setLastModified(now - 60000);
         file("Sub/c.txt", "gamma");
+        file("Sub2.txt", "two").setLastModified(now - 10000);
+        file("b(1)c.txt", "bracket").setLastModified(now - 20000);
         Activity home = start();
 
-        operate(home, 4, Arrays.asList("a.txt", "Sub"), "Internal storage");
+        operate(home, 4, Arrays.asList("a.txt", "Sub", "Sub2.txt", "b(1)c.txt"), "Internal storage");
         assertToast("Copied");
         assertEquals("alpha", read("a(2).txt"));
         assertEquals("first copy", read("a(1).txt"));
         assertEquals("gamma", read("Sub(1)/c.txt"));
+        assertEquals("two", read("Sub2(1).txt"));
+        assertEquals("bracket", read("b(1)c(1).txt"));
     }
 
     @Test

@@ -48,6 +48,23 @@ public class MediaJobsTest extends AppTest {
     }
 
     @Test
+    public void renamesByCaseAloneAndOpensALongHiddenName() throws Exception {
+        file("a.txt", "x");
+        String hidden = ".thumbnails_of_the_gallery_kept_for_every_album_here";
+        file(hidden, "h");
+        Activity home = start();
+        contextMenu(home, "a.txt", "Rename");
+        save("A.txt");
+        assertRows(home, "A.txt");
+
+        assertTrue(shadowOf(home).clickMenuItem(19));
+        waitForList(home);
+        contextMenu(home, hidden, "Rename");
+        EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.editText);
+        assertEquals(hidden.substring(0, 50), text.getText().toString());
+    }
+
+    @Test
     public void refusesABadNameAndAsksBeforeChangingTheExtension() throws Exception {
         file("a.txt", "x");
         Activity home = start();

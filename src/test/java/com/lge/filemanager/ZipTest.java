@@ -2,6 +2,7 @@ package com.lge.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +147,7 @@ public class ZipTest extends AppTest {
 
     @Test
     public void opensAZipInHomeShowsDetailsAndExtractsSelectedEntries() throws Exception {
-        zip("pics.zip", "x.txt", "ex", "sub/y.txt", "why", "sub/z.txt", "zed");
+        zip("pics.zip", "x.txt", "ex", "sub/y.txt", "why", "sub/y.txt.bak", "old", "sub/z.txt", "zed");
         Activity home = start();
         tap(home, "pics.zip");
         assertTrue(content(home) instanceof ZipListFragment);
@@ -160,7 +161,7 @@ public class ZipTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
 
         tap(home, "sub");
-        assertEquals(Arrays.asList("y.txt", "z.txt"), rowNames(home));
+        assertEquals(Arrays.asList("y.txt", "y.txt.bak", "z.txt"), rowNames(home));
         home.findViewById(R.id.operationBtnAct).performClick();
         Device.idle();
         tap(home, "y.txt");
@@ -200,6 +201,21 @@ public class ZipTest extends AppTest {
         assertTrue(Device.waitFor(() -> !progress.isShowing(), 5000));
         assertEquals("ex", read(new File(storage, "Download/pics/x.txt")));
         assertEquals("why", read(new File(storage, "Download/pics/sub/y.txt")));
+    }
+
+    @Test
+    public void viewerKeepsThePreviewFolderWhenAnEntryIsEncrypted() throws Exception {
+        file("Download/preview/mine.txt", "keep");
+        encrypt(zip("Download/locked.zip", "secret.txt", "s"));
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(Uri.fromFile(new File(Device.PRIMARY, "Download/locked.zip")),
+                "application/zip");
+        Activity viewer = start(view);
+        tap(viewer, "secret.txt");
+        assertTrue(Device.waitFor(() -> "Cannot extract encrypted files."
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(Device.app()).getNextStartedActivity());
+        assertEquals("keep", read(new File(storage, "Download/preview/mine.txt")));
     }
 
     @Test

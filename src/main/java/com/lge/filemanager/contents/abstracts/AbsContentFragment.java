@@ -123,9 +123,9 @@ public abstract class AbsContentFragment extends Fragment {
     /********************************************************
      * Polymorphic Methods
      ********************************************************/
-    protected abstract void constructActionMenuList(ArrayList<MenuItem> actionterator);
+    protected abstract void constructActionMenuList(ArrayList<MenuItem> actionMenuList);
 
-    protected abstract void constructOverflowMenuList(ArrayList<MenuItem> termterator);
+    protected abstract void constructOverflowMenuList(ArrayList<MenuItem> overflowMenuList);
 
     protected abstract void constructContextMenuItems(FileMetadata mFileItem);
 

@@ -267,7 +267,7 @@ public class FloatingListFragment extends NormalListFragment implements FileActi
     }
 
     @Override
-    protected void constructActionMenuList(ArrayList<MenuItem> detailMenuItems) {
+    protected void constructActionMenuList(ArrayList<MenuItem> actionMenuList) {
     }
 
     @Override

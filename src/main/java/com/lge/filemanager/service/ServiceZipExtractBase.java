@@ -612,12 +612,10 @@ public class ServiceZipExtractBase extends IntentService {
                                 // Entries under 5 MiB (5242880) reserve half their own size and
                                 // larger ones a flat 2.5 MiB (10485760 / 4). For example, a 2 MiB
                                 // entry needs 3 MiB in all, which is 768 blocks of 4096 bytes.
-                                // Despite its name, requiredNoOfBytes is a block count and is
-                                // compared with availableBlocks.
                                 long reservedCapacity = 5242880L > currententrysize ? (currententrysize / 2) : 10485760L / 4;
                                 long targetCapacity = currententrysize + reservedCapacity;
-                                long requiredNoOfBytes = targetCapacity / blockSize;
-                                if (availableBlocks < requiredNoOfBytes) {
+                                long requiredBlocks = targetCapacity / blockSize;
+                                if (availableBlocks < requiredBlocks) {
                                     zipIn.close();
                                     if (context != null) {
                                         errorMsg = context.getString(R.string.sp_Not_enough_space_NORMAL);

@@ -128,7 +128,7 @@ public class HomeActivity extends Activity implements IFragmentMessagesToActivit
 		return false;
 	}
 
-	private boolean isCompressedSuccess(Message msg) {
+	private boolean isExtractSuccess(Message msg) {
 		return msg.arg1 == R.string.sp_Extracted_NORMAL;
 	}
 
@@ -821,7 +821,7 @@ public class HomeActivity extends Activity implements IFragmentMessagesToActivit
 							.getString("freq_item_path");
 					DualWindowListeners.getInstance(getBaseContext())
 							.callFreqItemChangeObserver(freqPath);
-				} else if (isCompressedSuccess(msg)) {
+				} else if (isExtractSuccess(msg)) {
 					CommonUtilApi.setDrawerMenuSelection(getApplicationContext(),
 							mSelectedPath);
 					toRefreshTreeFragment(mSelectedPath);

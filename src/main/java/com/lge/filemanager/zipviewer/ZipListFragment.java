@@ -209,7 +209,7 @@ public class ZipListFragment extends AbsContentFragment implements FileAction.IF
         initViews(v);
 
 
-        mAdapter.isZipfragment(true);
+        mAdapter.setZipFragment(true);
         // Starts in mode 1, normal mode, at the archive's root.
         setViewMode(1);
         mAdapter.setZipRunningActivity(getRunningActivityIsZip());

@@ -1731,10 +1731,9 @@ public abstract class AbsContentRecyclerAdapter extends RecyclerView.Adapter<Rec
     }
 
     /**
-     * Despite the name, this sets the flag. While it is on, top-button updates stop and touches go
-     * to mOnTouchItemListener.
+     * While the flag is on, top-button updates stop and touches go to mOnTouchItemListener.
      */
-    public boolean isQslide(boolean mIsEnabled) {
+    public boolean setQslide(boolean mIsEnabled) {
         isQslideEnabled = mIsEnabled;
         return mIsEnabled;
     }
@@ -1743,12 +1742,12 @@ public abstract class AbsContentRecyclerAdapter extends RecyclerView.Adapter<Rec
         mIsSearchMode = mIsEnabled;
     }
 
-    public boolean isPicker(boolean mIsEnabled) {
+    public boolean setPicker(boolean mIsEnabled) {
         isPickerEnabled = mIsEnabled;
         return mIsEnabled;
     }
 
-    public boolean isZipfragment(boolean mIsEnabled) {
+    public boolean setZipFragment(boolean mIsEnabled) {
         mIsZipListFragment = mIsEnabled;
         return mIsEnabled;
     }

@@ -51,7 +51,7 @@ public class FloatingListFragment extends NormalListFragment implements FileActi
         Log.i(TAG, "onCreate");
         // Marks this list as the Qslide variant. The options menu is off because both menu
         // builders below add nothing.
-        isQslideFragment(true);
+        setQslideFragment(true);
         setHasOptionsMenu(false);
         // Of the gesture callbacks, only onLongPress (start a drag) and onFling (consume the
         // fling) differ from the default behaviour.

@@ -457,8 +457,8 @@ public class NormalListFragment extends AbsContentFragment implements FileAction
         mNoContentsView = (LinearLayout) rootView.findViewById(R.id.no_contents_layout);
         noContentsTextView = (TextView) rootView.findViewById(R.id.noDataText);
         mMultiFooterDividerLine = (ImageView) rootView.findViewById(R.id.footer_divider_line);
-        mAdapter.isQslide(isQslideEnabled);
-        mAdapter.isPicker(isPickerEnabled);
+        mAdapter.setQslide(isQslideEnabled);
+        mAdapter.setPicker(isPickerEnabled);
         setViewMode(1);
         mAdapter.setFileOrFolderMode(1);
         mAdapter.setPath(getTargetPath());
@@ -1546,12 +1546,12 @@ public class NormalListFragment extends AbsContentFragment implements FileAction
     }
 
 
-    protected void isQslideFragment(boolean enabled) {
+    protected void setQslideFragment(boolean enabled) {
         this.isQslideEnabled = enabled;
     }
 
 
-    protected void isPickerFragment(boolean enabled) {
+    protected void setPickerFragment(boolean enabled) {
         this.isPickerEnabled = enabled;
     }
 

@@ -40,7 +40,7 @@ public class PickerListFragment extends NormalListFragment implements FileAction
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
         // Picker mode is set in onCreate, before any view exists. The options menu is turned off.
-        isPickerFragment(true);
+        setPickerFragment(true);
         setHasOptionsMenu(false);
     }
 }

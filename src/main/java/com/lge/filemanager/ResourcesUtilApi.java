@@ -52,10 +52,10 @@ public class ResourcesUtilApi {
                 // The overlay depends on the frame's type: adaptive frames use the grid playlist
                 // icon and bitmap frames the list one. Any other type leaves no overlay.
                 if (iconframe instanceof AdaptiveIconDrawable) {
-                    drawable = (Drawable) context.getResources().
+                    drawable = context.getResources().
                                 getDrawable(R.drawable.ic_grid_playlist_play);
                 } else if (iconframe instanceof BitmapDrawable) {
-                    drawable = (Drawable) context.getResources().
+                    drawable = context.getResources().
                             getDrawable(R.drawable.ic_playlist_play);
                 }
 

@@ -118,7 +118,7 @@ public class CloudPersonal extends CloudBase {
             intent.setType(CommonDataKinds.Phone.CONTENT_TYPE);
             if (ConfigUtil.IS_OPERATOR_KDDI) {
                 intent.putExtra("com.android.contacts.extra.MAX_RECIPENTS",
-                        (int) 1);
+                        1);
             }
             intent.putExtra("com.android.contacts.extra.FUNC_CODE", "getRecipient");
             intent.putExtra("with_email", false);

@@ -488,14 +488,14 @@ public class MimeTypeUtil {
             return MimeType.DIRECTORY_NULL;
         }
         MimeTypeMap map = MimeTypeMap.getSingleton();
-        String mimeType = (String)map.getMimeTypeFromExtension(extension);
+        String mimeType = map.getMimeTypeFromExtension(extension);
 
         if(mimeType == null){
             Log.w(TAG, "Can't get MimeType from MimeTypeMap in webkit package. Use internal table.");
             // find the mime type from the internal table.
-            mimeType = (String) sExtensionToMimeTypeMap.get(extension);
+            mimeType = sExtensionToMimeTypeMap.get(extension);
             if(mimeType == null){
-                mimeType = (String) sExtensionToMimeTypeMap.get(extension.toUpperCase(Locale.ROOT));
+                mimeType = sExtensionToMimeTypeMap.get(extension.toUpperCase(Locale.ROOT));
             }
         }
 

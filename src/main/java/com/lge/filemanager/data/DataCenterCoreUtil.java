@@ -61,7 +61,7 @@ public class DataCenterCoreUtil {
         if (scanPath != null) {
             try {
                 if (volumeScan) {
-                    StorageManager storageManager = (StorageManager) context.getSystemService(StorageManager.class);
+                    StorageManager storageManager = context.getSystemService(StorageManager.class);
                     StorageVolume storageVolume = storageManager.getStorageVolume(new File(scanPath));
                     MediaStore.scanVolume(context.getContentResolver(), storageVolume.getMediaStoreVolumeName());
                 } else {

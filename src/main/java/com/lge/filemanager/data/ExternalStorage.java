@@ -40,7 +40,7 @@ public class ExternalStorage extends StorageServiceBase {
 	 * 45 days in milliseconds: 1000*60*60*24 = 86,400,000 fits in an int, and multiplying by the
 	 * long literal 45l makes the product 3,888,000,000 a long, which would overflow an int.
 	 */
-	private static final long REJECT_OLDER_THAN = (long) (1000 * 60 * 60 * 24 * 45l);
+	private static final long REJECT_OLDER_THAN = 1000 * 60 * 60 * 24 * 45L;
 	/**
 	 * Computed once when the object is created, so the recent-files cutoff stays fixed for this
 	 * instance's lifetime.

@@ -136,10 +136,10 @@ public class CustomProgressDialog extends CustomProgressDialogFragment {
                         if(mPrimaryProgress != null) {
                             // With a single file the primary bar mirrors overall progress, so it
                             // gets the same max.
-                            mPrimaryProgress.setMax((int) mTotalProgress);
+                            mPrimaryProgress.setMax(mTotalProgress);
                         }
                     }
-                    mSecondaryProgress.setMax((int) mTotalProgress);
+                    mSecondaryProgress.setMax(mTotalProgress);
 
                     String totalFileProgress =  smActivity.getString(R.string.sp_file_count, 0) + "/" +
                             smActivity.getString(R.string.sp_file_count, getFileCount());

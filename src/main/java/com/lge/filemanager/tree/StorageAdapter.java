@@ -144,8 +144,8 @@ public class StorageAdapter extends BaseExpandableListAdapter {
 
     @Override
     public String getChild(int groupPosition, int childPosition) {
-        return ((FileMetadata) arrGroups.get(groupPosition).getChildList()
-                .get(childPosition)).getName();
+        return arrGroups.get(groupPosition).getChildList()
+                .get(childPosition).getName();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class StorageAdapter extends BaseExpandableListAdapter {
                 && ((arrGroups.get(groupPosition).getChildList().size() - 1) == childPosition));
         // fm is a field, and updateChildHolderIconImage reads it rather than taking it as a
         // parameter. It must therefore be assigned before that call.
-        fm = (FileMetadata) arrGroups.get(groupPosition).getChildList()
+        fm = arrGroups.get(groupPosition).getChildList()
                 .get(childPosition);
 
         updateChildHolderIconImage(holder, childPosition);

@@ -48,7 +48,7 @@ public class CloudRenameAction implements DialogInterface.OnClickListener {
         mCloudFragment = item.getFragment();
         mCloudService = mCloudFragment.getCloudService();
 
-        mFileMetadata = (FileMetadata) item.getSourceFiles().get(0);// select one file
+        mFileMetadata = item.getSourceFiles().get(0);// select one file
         mIsDir = mFileMetadata.getIsDir();
         FMLog.showFileInfo(TAG + "RenameAction", "Dir:" + mIsDir);
         mOldFileName = mFileMetadata.getName();

@@ -120,9 +120,9 @@ public class NewFolderAction implements DialogInterface.OnClickListener {
             mFolderName = getRecommendedName(mCurrentFolderPath);
 
             DialogFactory.getDialogFactory().setDialogFunction(100);
-            layout = (LinearLayout) DialogFactory.getDialogFactory()
+            layout = DialogFactory.getDialogFactory()
                     .showInputTextEx(R.string.sp_New_folder_NORMAL,
-                            mFolderName, (NewFolderAction) this, true);
+                            mFolderName, this, true);
         }
     }
 

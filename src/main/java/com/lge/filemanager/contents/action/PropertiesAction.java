@@ -131,7 +131,7 @@ public class PropertiesAction implements DialogInterface.OnClickListener {
             // Passing this means a button press ends the action through onClick.
             DialogFactory.getDialogFactory().showNotification(
                     mContext.getString(R.string.sp_Details_NORMAL), objStr,
-                    (PropertiesAction) this);
+                    this);
         }
     }
 

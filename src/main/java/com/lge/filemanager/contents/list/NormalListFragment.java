@@ -1339,7 +1339,7 @@ public class NormalListFragment extends AbsContentFragment implements FileAction
 				if (ConfigUtil.IS_TABLET) {
 	                int menuId = getSelectedMenuItem().getMenuId();
 	                if(menuId == 4 || menuId == 5) {
-	                    mActivityCallBack.updateTreeViewFragment(UtilApi.getParentDir(((FileMetadata)getSelectedMenuItem().getSourceFiles().get(0)).getFullPath()), mTargetPath);
+	                    mActivityCallBack.updateTreeViewFragment(UtilApi.getParentDir(getSelectedMenuItem().getSourceFiles().get(0).getFullPath()), mTargetPath);
 	                }
 				}
 
@@ -1707,8 +1707,8 @@ public class NormalListFragment extends AbsContentFragment implements FileAction
         // Sharing a folder from the bubble marks the first selected item and defers to
         // SelectCountThread. This requires a non-empty selection.
         if (menuItem.getMenuId() == 9
-                && ((FileMetadata) getAdapter().getSelectedFileAsList().get(0)).getIsDir()) {
-            ((FileMetadata) getAdapter().getSelectedFileAsList().get(0)).setChecked(true);
+                && getAdapter().getSelectedFileAsList().get(0).getIsDir()) {
+            getAdapter().getSelectedFileAsList().get(0).setChecked(true);
             isContextShare = true;
             executorService.submit(new SelectCountThread());
         } else {

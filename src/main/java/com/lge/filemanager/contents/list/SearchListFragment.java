@@ -1172,14 +1172,14 @@ public class SearchListFragment extends AbsContentFragment implements SearchView
             // Id 7 points the adapter and the destination at the first selected item, so it
             // expects at least one selection.
             case 7:
-                getAdapter().setPath(((FileMetadata) getAdapter().getSelectedFileAsList().get(0)).getFullPath());
+                getAdapter().setPath(getAdapter().getSelectedFileAsList().get(0).getFullPath());
                 getSelectedMenuItem().setDestination(getTargetPath());
                 getSelectedMenuItem().executeMenu(getAdapter(), this);
                 break;
             // Id 15 opens the first selected item's parent folder and returns early, so it also
             // expects at least one selection.
             case 15: {
-                String parentFilePath = ((FileMetadata) getAdapter().getSelectedFileAsList().get(0)).getFullPath();
+                String parentFilePath = getAdapter().getSelectedFileAsList().get(0).getFullPath();
                 parentFilePath = UtilApi.getParentDir(parentFilePath);
                 executeViewInFolder(parentFilePath);
                 CommonUtilApi.setDrawerMenuSelection(mActivityContext, parentFilePath);
@@ -1345,7 +1345,7 @@ public class SearchListFragment extends AbsContentFragment implements SearchView
             // These are looked up by name among framework ids. A missing id leaves the search
             // plate lookup null, and then the text color and emoji option are not applied.
             int id = mSearchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-            View searchPlate = (View) mSearchView.findViewById(id);
+            View searchPlate = mSearchView.findViewById(id);
             if (searchPlate != null) {
                 int searchTextId = searchPlate.getContext().getResources()
                         .getIdentifier("android:id/search_src_text", null, null);
@@ -2022,8 +2022,8 @@ public class SearchListFragment extends AbsContentFragment implements SearchView
         setSelectedMenuItem(item);
         // Like the context menu, sharing a folder counts its contents first. This expects a
         // selection, since item 0 is read.
-        if (item.getMenuId() == 9 && ((FileMetadata) getAdapter().getSelectedFileAsList().get(0)).getIsDir()) {
-            ((FileMetadata) getAdapter().getSelectedFileAsList().get(0)).setChecked(true);
+        if (item.getMenuId() == 9 && getAdapter().getSelectedFileAsList().get(0).getIsDir()) {
+            getAdapter().getSelectedFileAsList().get(0).setChecked(true);
             isContextShare = true;
             executorService.submit(new SelectCountThread());
         } else {

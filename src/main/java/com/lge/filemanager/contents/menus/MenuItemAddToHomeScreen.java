@@ -25,7 +25,7 @@ public class MenuItemAddToHomeScreen extends MenuItem {
     @Override
     public void executeMenu() {
         // Only the first selected file is used, so the selection must not be empty.
-        FileMetadata md = (FileMetadata) getSourceFiles().get(0);
+        FileMetadata md = getSourceFiles().get(0);
         Context mContext = getContext();
 
         // The do/while(false) lets break skip the scan check and go straight to the DRM check.
@@ -64,7 +64,7 @@ public class MenuItemAddToHomeScreen extends MenuItem {
             }
         }
 
-        new AddToHomescreenAction(getContext(), (FileMetadata) getSourceFiles().get(0)).start();
+        new AddToHomescreenAction(getContext(), getSourceFiles().get(0)).start();
         FMUtils.ldbLoginDetails("filemanager_addtohomescreen", "ADD_TO_HOME_SCREEN",getContext());
     }
 

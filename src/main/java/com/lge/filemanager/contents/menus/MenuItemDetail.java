@@ -20,7 +20,7 @@ public class MenuItemDetail extends MenuItem {
     public void executeMenu() {
         // Shows only the first selected file. The reference is kept so onActionInterupt can stop
         // its thread.
-        mPropertiesAction = new PropertiesAction(getContext(), (FileMetadata) getSourceFiles().get(0), this);
+        mPropertiesAction = new PropertiesAction(getContext(), getSourceFiles().get(0), this);
         FMUtils.ldbLoginDetails("filemanager_file_properties", "FILE_PROPERTIES",getContext());
     }
 

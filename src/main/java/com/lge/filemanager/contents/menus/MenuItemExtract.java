@@ -42,7 +42,7 @@ public class MenuItemExtract extends MenuItem {
         Log.i(TAG, "executeMenu: ");
         // The first selected file is passed as the archive together with the whole selection, so
         // the selection must not be empty.
-        new UnZipAction(getContext(), (FileMetadata) getSourceFiles().get(0), getSourceFiles(), handler, this);
+        new UnZipAction(getContext(), getSourceFiles().get(0), getSourceFiles(), handler, this);
         FMUtils.ldbLoginDetails("filemanager_extract", "EXTRACT_FILES",getContext());
     }
 

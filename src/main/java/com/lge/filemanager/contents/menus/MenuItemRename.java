@@ -39,7 +39,7 @@ public class MenuItemRename extends MenuItem {
         Log.i(TAG, "executeMenu: parameter");
         // Only the first source file is renamed. An empty source list throws here, and the element
         // must be a FileMetadata for the cast to succeed.
-        new RenameAction(getContext(), listener, adapter, (FileMetadata) getSourceFiles().get(0), getDestination());
+        new RenameAction(getContext(), listener, adapter, getSourceFiles().get(0), getDestination());
         FMUtils.ldbLoginDetails(appName, appExtras, getContext());
     }
 

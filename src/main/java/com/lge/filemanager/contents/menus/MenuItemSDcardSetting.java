@@ -70,7 +70,7 @@ public class MenuItemSDcardSetting extends MenuItem{
      * matches. getDisk() is null-checked before isSd() is called.
      */
     private VolumeInfo getSDcardInfo() {
-        StorageManager storageManager = (StorageManager) getContext().
+        StorageManager storageManager = getContext().
                 getSystemService(StorageManager.class);
 
         List<VolumeInfo> volumes = storageManager.getVolumes();

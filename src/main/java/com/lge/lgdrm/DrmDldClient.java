@@ -843,8 +843,7 @@ public final class DrmDldClient extends Thread
         }
         // The framework's web_user_agent and config_product strings are not in the platform: the
         // VM's http.agent, the buffer above and Build.PRODUCT make the agent instead.
-        String base = System.getProperty("http.agent", "Dalvik") + " (" + buffer + ") " + Build.PRODUCT;
-        return base;
+        return System.getProperty("http.agent", "Dalvik") + " (" + buffer + ") " + Build.PRODUCT;
     }
 
 }

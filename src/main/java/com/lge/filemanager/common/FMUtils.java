@@ -127,9 +127,7 @@ public class FMUtils {
     }
 
     public static String getPrimaryStorageState() {
-        String primaryExternalStorageState = null;
-        primaryExternalStorageState = Environment.getExternalStorageState();
-        return primaryExternalStorageState;
+        return Environment.getExternalStorageState();
     }
 
     /**

@@ -156,9 +156,7 @@ public class LGDrmHelper {
         }
 
         public boolean isRemainedCountOne() {
-            boolean result = false;
-            result = getRemainedCount() == 1;
-            return result;
+            return getRemainedCount() == 1;
         }
 
         public boolean isUnlock() {

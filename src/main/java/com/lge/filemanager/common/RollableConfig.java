@@ -60,9 +60,7 @@ public class RollableConfig {
     }
 
     public static boolean isRollableDevice() {
-        boolean isRollable = false;
-        isRollable = RollableDisplayManager.isRollablePanel();
-        return isRollable;
+        return RollableDisplayManager.isRollablePanel();
     }
 
     /**

@@ -540,8 +540,7 @@ public class UtilApi {
 	public static boolean isHiddenFile(String strPath) {
 		// Any path segment that begins with "." or "_." makes the whole path hidden. For example,
 		// "/sd/.thumbs/a.jpg" is hidden. A bare ".x" with no slash is not.
-		boolean result = strPath.indexOf("/.") != -1 || strPath.indexOf("/_.") != -1;
-		return result;
+		return strPath.indexOf("/.") != -1 || strPath.indexOf("/_.") != -1;
 	}
 
 	/*
@@ -1695,8 +1694,7 @@ public class UtilApi {
 		  * filter state.
 		  */
 		 public static FileInputFilter getInstance() {
-			 FileInputFilter filterIns = new FileInputFilter();
-			 return filterIns;
+			 return new FileInputFilter();
 		 }
 	 }
 

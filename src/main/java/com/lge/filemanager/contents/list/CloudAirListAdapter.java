@@ -50,8 +50,7 @@ public class CloudAirListAdapter extends AbsContentRecyclerAdapter {
     @Override
 	public ArrayList<FileMetadata> loadFileList(String path) {
         // The path argument is ignored.
-        ArrayList<FileMetadata> newList = getTempFileList();
-        return newList;
+        return getTempFileList();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lge.filemanager.common.FMDef;
 import com.lge.filemanager.common.FMSystem;
 
 /**
@@ -41,17 +42,17 @@ public class MsgProvider {
      */
     private boolean handleMsg(Message msg, Activity activity) {
         switch (msg.what) {
-        case 101: // show loading dialog
+        case FMDef.MSG.SHOW_CIRCLE_DIALOG: // show loading dialog
             return procCircleDialogMsg(msg, activity);
-        case 102: // hide loading dialog
+        case FMDef.MSG.HIDE_CIRCLE_DIALOG: // hide loading dialog
             return procCircleDialogMsg(msg, activity);
-        case 103: // toast message
+        case FMDef.MSG.TOAST_MSG: // toast message
             return procToastMsg(msg, activity);
-        case 104: // refresh cloud tree
+        case FMDef.MSG.REFRESH_CLOUD_TREE: // refresh cloud tree
             return true;
-        case 105: // update frequent item
+        case FMDef.MSG.REFRESH_FREQ_ITEM_CHANGE: // update frequent item
             return true;
-        case 106: // update tree view after action finished
+        case FMDef.MSG.REFRESH_TREE_VIEW: // update tree view after action finished
             return true;
         default:
             break;
@@ -66,7 +67,7 @@ public class MsgProvider {
         Handler handler = getHandler();
         if (handler == null)
             return false;
-        Message toastMsg = handler.obtainMessage(103);
+        Message toastMsg = handler.obtainMessage(FMDef.MSG.TOAST_MSG);
         toastMsg.arg1 = msg;
         toastMsg.arg2 = duration;
         toastMsg.obj = null;
@@ -77,7 +78,7 @@ public class MsgProvider {
     public boolean showToastMsg(String msg, int duration) {
         Handler handler = getHandler();
         if (handler != null) {
-            Message toastMsg = handler.obtainMessage(103);
+            Message toastMsg = handler.obtainMessage(FMDef.MSG.TOAST_MSG);
             // -1 is never read, because a non-null obj selects the string form.
             toastMsg.arg1 = -1;
             toastMsg.arg2 = duration;
@@ -118,7 +119,7 @@ public class MsgProvider {
             mIsRunnedCircleDialog = true;
             mIsCancelable = true;
             mCircleMsg = FMSystem.getRunningActivity().getString(R.string.sp_Loading_NORMAL);
-            handler.obtainMessage(101).sendToTarget();
+            handler.obtainMessage(FMDef.MSG.SHOW_CIRCLE_DIALOG).sendToTarget();
         }
         return true;
     }
@@ -130,7 +131,7 @@ public class MsgProvider {
             mCircleMsg = message;
             Handler handler = getHandler();
             if (handler != null)
-                handler.obtainMessage(101).sendToTarget();
+                handler.obtainMessage(FMDef.MSG.SHOW_CIRCLE_DIALOG).sendToTarget();
             else {
                 mIsRunnedCircleDialog = false;
                 return false;
@@ -144,7 +145,7 @@ public class MsgProvider {
 
             Handler handler = getHandler();
             if (handler != null) {
-                handler.obtainMessage(102).sendToTarget();
+                handler.obtainMessage(FMDef.MSG.HIDE_CIRCLE_DIALOG).sendToTarget();
             } else {
                 try {
                     if (mCircleDialog != null && mCircleDialog.isShowing()) {
@@ -167,14 +168,14 @@ public class MsgProvider {
     private boolean procCircleDialogMsg(Message msg, Activity activity) {
 
         switch (msg.what) {
-        case 101:
+        case FMDef.MSG.SHOW_CIRCLE_DIALOG:
             // No dialog is created while the running activity is finishing.
             if (!(FMSystem.getRunningActivity()).isFinishing()) {
                 mCircleDialog = ProgressDialog.show(activity, null, mCircleMsg, true, mIsCancelable);
                 mCircleDialog.setCanceledOnTouchOutside(false);
             }
             break;
-        case 102:
+        case FMDef.MSG.HIDE_CIRCLE_DIALOG:
             if (mCircleDialog != null) {
                 mCircleDialog.dismiss();
                 mCircleDialog = null;
@@ -189,14 +190,14 @@ public class MsgProvider {
         Handler handler = getHandler();
         if (handler == null)
             return;
-        handler.obtainMessage(104).sendToTarget();
+        handler.obtainMessage(FMDef.MSG.REFRESH_CLOUD_TREE).sendToTarget();
     }
 
     public void sendFreqItemChangeRefresh(String path) {
         Handler handler = getHandler();
         if (handler == null)
             return;
-        Message msg = handler.obtainMessage(105);
+        Message msg = handler.obtainMessage(FMDef.MSG.REFRESH_FREQ_ITEM_CHANGE);
         Bundle bundle = new Bundle();
         // Carries the path under the key "freq_item_path" for whoever handles 105.
         bundle.putString("freq_item_path", path);
@@ -209,7 +210,7 @@ public class MsgProvider {
         Handler handler = getHandler();
         if (handler == null)
             return;
-        Message msg = handler.obtainMessage(106);
+        Message msg = handler.obtainMessage(FMDef.MSG.REFRESH_TREE_VIEW);
         Bundle bundle = new Bundle();
         bundle.putString("src_folder_path", srcPath);
         bundle.putString("dst_folder_path", dstPath);

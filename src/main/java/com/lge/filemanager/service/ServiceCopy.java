@@ -16,6 +16,7 @@ import com.lge.filemanager.MediaFileDB;
 import com.lge.filemanager.R;
 import com.lge.filemanager.StorageUtilApi;
 import com.lge.filemanager.common.ConfigUtil;
+import com.lge.filemanager.common.FMDef;
 import com.lge.filemanager.common.FMLog;
 import com.lge.filemanager.common.FMUtils;
 import com.lge.filemanager.common.UtilApi;
@@ -487,7 +488,7 @@ public class ServiceCopy extends IntentService {
 					// Free space is checked per file, for its length plus a 10 MiB margin. On
 					// failure the whole loop ends with status 14.
 					if (!DataCenterCoreUtil.getDataCenterUtil().checkAvailableSpace(destPath,
-							srcFile.length(), 10L * 1024 * 1024)) {
+							srcFile.length(), FMDef.CopySpaceMargin)) {
 						//low local storage
 						if (mContext != null) {
 							sendErrorMsg(14,

@@ -19,6 +19,7 @@ import com.lge.filemanager.R;
 import com.lge.filemanager.StorageProvider;
 import com.lge.filemanager.StorageUtilApi;
 import com.lge.filemanager.common.ConfigUtil;
+import com.lge.filemanager.common.FMDef;
 import com.lge.filemanager.common.FMLog;
 import com.lge.filemanager.common.FMSystem;
 import com.lge.filemanager.common.FMUtils;
@@ -512,7 +513,7 @@ public class ServiceMove extends IntentService {
 			// Space is checked per file. On failure status 14 is recorded and the loop stops,
 			// leaving earlier files moved.
 			if (!DataCenterCoreUtil.getDataCenterUtil().checkAvailableSpace(destFilePath, fm.getSize(),
-					10485760L)) {
+					FMDef.MoveSpaceMargin)) {
 				if (mContext != null) {
 					sendErrorMsg(14, mContext.getString(R.string.sp_Storage_full_NORMAL));
 				}

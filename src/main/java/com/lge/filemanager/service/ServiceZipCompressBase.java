@@ -17,6 +17,7 @@ import com.lge.filemanager.FileMetadata;
 import com.lge.filemanager.MsgProvider;
 import com.lge.filemanager.R;
 import com.lge.filemanager.StorageUtilApi;
+import com.lge.filemanager.common.FMDef;
 import com.lge.filemanager.common.FMLog;
 import com.lge.filemanager.common.FMSystem;
 import com.lge.filemanager.common.MimeTypeUtil;
@@ -499,7 +500,7 @@ public class ServiceZipCompressBase extends IntentService {
 
         	// The required space is the summed source sizes on disk, checked against the
         	// destination folder together with a further 10485760 bytes (10 MiB).
-        	if(DataCenterCoreUtil.getDataCenterUtil().checkAvailableSpace(fileFolderPath, totalSpaceOnDisk, 10485760L) == false){
+        	if(DataCenterCoreUtil.getDataCenterUtil().checkAvailableSpace(fileFolderPath, totalSpaceOnDisk, FMDef.CompressSpaceMargin) == false){
         		// No enough free space on the device
                 if (mContext != null) {
                     sendErrorMsg(14,

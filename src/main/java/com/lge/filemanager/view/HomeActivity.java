@@ -46,6 +46,7 @@ import com.lge.filemanager.cloud.CloudMessage;
 import com.lge.filemanager.common.ConfigUtil;
 import com.lge.filemanager.common.DualWindowListeners;
 import com.lge.filemanager.common.FMDebug;
+import com.lge.filemanager.common.FMDef;
 import com.lge.filemanager.common.FMLog;
 import com.lge.filemanager.common.FMSystem;
 import com.lge.filemanager.common.FMUtils;
@@ -809,13 +810,13 @@ public class HomeActivity extends Activity implements IFragmentMessagesToActivit
 				return;
 			}
 			if (getMsgProvider().msgHandler(msg, HomeActivity.this)) {
-				if (msg.what == 104) {
+				if (msg.what == FMDef.MSG.REFRESH_CLOUD_TREE) {
 					refreshExpandableListAdapter(true);
-				} else if(msg.what == 106) {
+				} else if(msg.what == FMDef.MSG.REFRESH_TREE_VIEW) {
 					refreshExpandableListTreeView(msg);
 				} else if (isCopyOrMoveSuccessInDualWindow(msg)) {
 					DualWindowListeners.getInstance(getBaseContext()).onDragAccepted();
-				} else if (msg.what == 105) {
+				} else if (msg.what == FMDef.MSG.REFRESH_FREQ_ITEM_CHANGE) {
 					Bundle bundle = msg.getData();
 					String freqPath = bundle
 							.getString("freq_item_path");
@@ -849,9 +850,9 @@ public class HomeActivity extends Activity implements IFragmentMessagesToActivit
 	 */
 	private void runtimeOptimization() {
 		if (ConfigUtil.isFromMIDHIGHAppTireModel(this)) {
-			ThumbnailCache.getInstance().setLimitMemSize(52428800);
+			ThumbnailCache.getInstance().setLimitMemSize(FMDef.CACHE_SIZE_50MB);
 		} else if (ConfigUtil.isBelowMIDAppTireModel(this)) {
-			ThumbnailCache.getInstance().setLimitMemSize(20971520);
+			ThumbnailCache.getInstance().setLimitMemSize(FMDef.CACHE_SIZE_20MB);
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Part of the CloudHub replacement (written for this project from the app's callers, gap A19;
+// Part of the CloudHub replacement (written for this project from the app's callers;
 // not the vendor's code): the ICloudHubClient that CloudHubClientFactory hands out. The cloud of
 // the account is its folder under the "cloudhub.root" setting (see com.lge.cloudhub.stub.LocalCloud).
 // Each request does its disk work at once on the caller's thread, then answers through the

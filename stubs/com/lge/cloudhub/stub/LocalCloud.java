@@ -1,5 +1,5 @@
 // Part of the CloudHub replacement (no vendor counterpart; written for this project from the
-// app's callers, gap A19): the model shared by the client (com.lge.cloudhub.client), the
+// app's callers): the model shared by the client (com.lge.cloudhub.client), the
 // provider (com.lge.cloudhub.provider.CloudHubProvider) and the helpers (com.lge.cloudhub.helper).
 //
 // The setting: the Java system property "cloudhub.root" names a folder. Each sub-folder of it

@@ -121,7 +121,6 @@ public class StorageProvider {
             Method getIsUsbMethod = diskClass.getMethod("isUsb");
             Method getTypeMethod = volumeClass.getMethod("getType");
             Method getDiskMethod = volumeClass.getMethod("getDisk");
-            Method getInfoPathMethod = volumeClass.getMethod("getPath");
             if (storagePathList != null) {
                 storagePathList.clear();
             }
@@ -131,14 +130,7 @@ public class StorageProvider {
             for (int i = 0, count = volumes.length; i < count; i++) {
                 Object volume = volumes[i];
                 String storage_path = (String) getPathMethod.invoke(volume);
-                Object volumeInfo = null;
-                for (Object info : volumeInfos) {
-                    File infoPath = (File) getInfoPathMethod.invoke(info);
-                    if (infoPath != null && infoPath.getPath().equals(storage_path)) {
-                        volumeInfo = info;
-                        break;
-                    }
-                }
+                Object volumeInfo = StorageUtilApi.findVolumeInfo(volumeInfos, storage_path);
                 boolean isRemovable = (Boolean) isRemovableMethod.invoke(volume);
                 boolean isUsb = false;
                 // isUsb is queried only for public volumes that have a disk; all others count as

@@ -131,7 +131,6 @@ public class StorageUtilApi {
             Method getPath = storageVolumeClass.getMethod("getPath");
             Method getState = storageVolumeClass.getMethod("getState");
             Method getDisk = volumeInfoClass.getMethod("getDisk");
-            Method getInfoPath = volumeInfoClass.getMethod("getPath");
 
             Method getVolumes = storageManagerClass.getMethod("getVolumes");
             List<Object> mVolumes = (List<Object>) getVolumes.invoke(storageManager);
@@ -147,14 +146,7 @@ public class StorageUtilApi {
                         continue;
                     }
                     tempRemovableStoragePath = (String) getPath.invoke(volume);
-                    Object volumeInfo = null;
-                    for (Object info : mVolumes) {
-                        File infoPath = (File) getInfoPath.invoke(info);
-                        if (infoPath != null && infoPath.getPath().equals(tempRemovableStoragePath)) {
-                            volumeInfo = info;
-                            break;
-                        }
-                    }
+                    Object volumeInfo = findVolumeInfo(mVolumes, tempRemovableStoragePath);
                     Object diskInfo = volumeInfo != null ? getDisk.invoke(volumeInfo) : null;
                     boolean sd = false;
                     // A volume without DiskInfo counts as not an SD card, but it is still added to
@@ -191,6 +183,21 @@ public class StorageUtilApi {
      * Clears the USB list, then adds each OTG root to both lists. It relies on the caller having
      * just cleared the removable list, or those entries would repeat.
      */
+    /**
+     * The VolumeInfo of getVolumes whose path is the given one, or null. The hidden list holds
+     * more volumes than getVolumeList, in an order of its own, so the two are paired by path.
+     */
+    static Object findVolumeInfo(List<?> volumeInfos, String path) throws ReflectiveOperationException {
+        Method getPath = Class.forName("android.os.storage.VolumeInfo").getMethod("getPath");
+        for (Object info : volumeInfos) {
+            File infoPath = (File) getPath.invoke(info);
+            if (infoPath != null && infoPath.getPath().equals(path)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
     private static void getOTGStoragePath(Activity activity) {
         ArrayList<File> usbFiles = StorageProvider
                 .getStorageProvider().getOTGStorageFile(activity);

@@ -98,9 +98,7 @@ public class CloudHubBase extends  CloudBase{
 				}
 				// wait until shareLinkStatus() delivers the link
 				mIsGetLinkActive = true;
-				ArrayList<Uri> uriArr = new ArrayList<Uri>();
-				uriArr.add(uri);
-				if (ShareFile(mContext, getAccountId(), uriArr, isFolder, 0) != 0) {
+				if (!getShareLink(uri, isFolder)) {
 					mIsGetLinkActive = false;
 				}
 				while (mIsGetLinkActive) {
@@ -664,8 +662,8 @@ public class CloudHubBase extends  CloudBase{
 
 		ArrayList<Uri> uriArr =  new ArrayList<Uri>();
 		uriArr.add(uri);
-		ShareFile(mContext,getAccountId(),uriArr,isDir,0);	
-		return true;
+		// False when no client takes the request, so no link will come.
+		return ShareFile(mContext,getAccountId(),uriArr,isDir,0) == 0;
 	}
 	
 	private int ShareFile(Context context, long accountId, List<Uri> contentsUri, boolean isDir,int reqId) {

@@ -158,19 +158,7 @@ public class ZipModule {
         filePath = folderPath + selectedFile.getFullPath() + "/"
                 + selectedFile.getName();
 
-        final String tZipFilePath = mZipFilePath;
-        final String tFolderPath = mFolderPath;
-        final String tCharSet = mCharSet;
-        final ArrayList<FileMetadata> tSelectedFiles = mSelectedFiles;
-        final ZipCompressor.ZipListener tListener = mListener;
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                mCompressor.extractZipFile(tZipFilePath, tFolderPath,
-                        tCharSet, tSelectedFiles, tListener);
-            }
-        });
-        thread.start();
+        startExtraction();
 
         return filePath;
     }
@@ -185,6 +173,11 @@ public class ZipModule {
         mCharSet = charSet;
         mListener = listener;
 
+        startExtraction();
+    }
+
+    /** Starts a thread on a copy of the request's arguments, taken from the fields now. */
+    private void startExtraction() {
         final String tZipFilePath = mZipFilePath;
         final String tFolderPath = mFolderPath;
         final String tCharSet = mCharSet;

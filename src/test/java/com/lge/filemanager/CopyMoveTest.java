@@ -280,10 +280,12 @@ public class CopyMoveTest extends AppTest {
      * report, so that the copy is running when the test cancels it.
      */
     private static Hold heldCopy(Activity home) throws InterruptedException {
+        CustomProgressDialog.CustomDialogProgressCallBack shown = ServiceCopy.sDialogProgresscb;
         operate(home, 4, Arrays.asList("big1.bin", "big2.bin"), "Internal storage", "Target");
-        // The main looper runs, no service yet, until the app asks for the service.
+        // The main looper runs, no service yet, until the app shows the copy's progress dialog,
+        // which it does just before it asks for the service (the menu's log request comes first).
         long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(Device.app()).peekNextStartedService() == null) {
+        while (ServiceCopy.sDialogProgresscb == shown) {
             assertTrue(System.currentTimeMillis() < end);
             Device.idle();
             Thread.sleep(10);

@@ -489,10 +489,11 @@ public class ServiceZipExtractBase extends IntentService {
             File source = new File(srcFile);
             decompressedDir = new File(dstFile);
 
-            // A selective extraction returns without any message when the destination folder
-            // already exists; a full extraction reuses it.
+            // A selective extraction fails when the destination folder already exists; a full
+            // extraction reuses it.
             if (decompressedDir.exists()) {
                 if (isList) {
+                    sendErrorMsg(0, context.getString(R.string.sp_Extract_fail_NORMAL));
                     return;
                 }
             } else {

@@ -142,7 +142,7 @@ public class ExternalStorage extends StorageServiceBase {
 		String startstring = StartFolder + "%";
 		selectionArg[0] = startstring;
 		
-		String order = " DESC" ;
+		String order = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC" ;
 		Cursor cursor = null;
 		try{
 			cursor = context.getContentResolver().query(uri, what, where, selectionArg, order);

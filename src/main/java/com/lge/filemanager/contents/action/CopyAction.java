@@ -66,6 +66,7 @@ public class CopyAction implements DialogInterface.OnClickListener{
     private final int MSG_DISPLAY_WARNING_DIALOG = 1;
     private final int MSG_DISPLAY_LARGE_FILE_TOAST = 2;
     private final int MSG_DISPLAY_OVERRITE_DIALOG = 3;
+    private final int MSG_ACTION_INTERRUPTED = 4;
 
     protected PrepareActionData mPrepareActionData = null;
     private ProgressDialog mLoadingDialog = null;
@@ -109,6 +110,11 @@ public class CopyAction implements DialogInterface.OnClickListener{
                 case MSG_DISPLAY_LARGE_FILE_TOAST:
                 {
                     displayLargeFileToast();
+                }
+                break;
+                case MSG_ACTION_INTERRUPTED:
+                {
+                    actionFinish();
                 }
                 break;
                 default:
@@ -382,6 +388,7 @@ public class CopyAction implements DialogInterface.OnClickListener{
         while (position < mAllSelectedFiles.size()) {
             if ( isCanceled ) {
                 Log.i(TAG, "prepareShareFileList & thread stopped");
+                mUIUpdateHandler.sendMessage(mUIUpdateHandler.obtainMessage(MSG_ACTION_INTERRUPTED, Integer.valueOf(0)));
                 return;
             }
             fileMetadata = mAllSelectedFiles.get(position);
@@ -618,10 +625,11 @@ public class CopyAction implements DialogInterface.OnClickListener{
                             checkFilesForOverWriteOrSkip(mCurrentPositionForDuplicate, false, false, false);
                         }
                         break;
-                        // The interrupt state lands here and posts no message.
+                        // The interrupt state lands here; its message only closes the dialog.
                         default:
                         {
                             Log.d(TAG, "default");
+                            mUIUpdateHandler.sendMessage(mUIUpdateHandler.obtainMessage(MSG_ACTION_INTERRUPTED, msgPara));
                         }
                         break;
                     }

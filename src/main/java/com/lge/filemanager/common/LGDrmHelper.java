@@ -193,13 +193,14 @@ public class LGDrmHelper {
         }
 
         /**
-         * Counts one use except for forward-lock content or video. It then judges again, so using
-         * the last right marks the session locked.
+         * Counts one use except for forward-lock content or video, and marks the session unlocked.
+         * It then judges again, so using the last right marks the session locked.
          */
         public void consumeRight() {
             if (mSession != null) {
                 if (judgeRight() == DrmRightState.RIGHT_VALID) {
                     DrmContentSession session = (DrmContentSession) mSession;
+                    mStatus = DrmStatus.STATUS_UNLOCK;
                     if (getDrmContentType() != DrmType.DRM_TYPE_FL
                             && getContentType() != ContentsType.MEDIA_VIDEO) {
                         session.consumeRight(session.getDrmTime(), 0L);

@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.util.Base64;
 import android.util.Log;
 
+import com.lge.filemanager.FileMetaDataBase;
 import com.lge.filemanager.FileMetadata;
 import com.lge.filemanager.common.ConfigUtil;
 import com.lge.filemanager.common.FMSystem;
@@ -21,9 +22,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,7 +286,22 @@ public class CloudPersonal extends CloudBase {
         try {
             byte[] data = Base64.decode(str, Base64.DEFAULT);
             ObjectInputStream objectInputStream = new ObjectInputStream(
-                    new ByteArrayInputStream(data));
+                    new ByteArrayInputStream(data)) {
+                // The list file can be written by others, so only the classes that a saved
+                // FileMetadata holds are built; any other class is refused before it is made.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc)
+                        throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.equals(FileMetadata.class.getName())
+                            && !name.equals(FileMetaDataBase.class.getName())
+                            && !name.equals(Long.class.getName())
+                            && !name.equals(Number.class.getName())) {
+                        throw new InvalidClassException(name, "not part of a file entry");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             metadata = (FileMetadata) objectInputStream.readObject();
             objectInputStream.close();
         } catch (Exception e) {
@@ -414,9 +433,9 @@ public class CloudPersonal extends CloudBase {
                     + "/PersonalCloud/OtherCloud", "download.tmp").delete();
             mContext.startService(intent);
 
-            // Wait for the peer service to deliver the downloaded file
+            // Wait for the peer service to deliver the downloaded file, for five minutes at most
             File tmpFile = null;
-            for (int i = 0; i < 100000; i++) {
+            for (int i = 0; i < 300; i++) {
                 String rootPath = null;
                 File rootDir = null;
                 rootDir = Environment.getExternalStorageDirectory();

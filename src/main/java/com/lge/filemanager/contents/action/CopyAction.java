@@ -625,7 +625,7 @@ public class CopyAction implements DialogInterface.OnClickListener{
                             checkFilesForOverWriteOrSkip(mCurrentPositionForDuplicate, false, false, false);
                         }
                         break;
-                        // The interrupt state lands here; its message only closes the dialog.
+                        // The interrupt state lands here; its message closes the dialog and ends the action.
                         default:
                         {
                             Log.d(TAG, "default");
